@@ -1,0 +1,98 @@
+package com.ralvatro.alinuxtools;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.File;
+
+/**
+ * Polls the swap file once a second and reports its length as progress until it reaches the target
+ * size.
+ */
+public class ThreadProgress extends Thread {
+
+	MainActivity activity;
+	Handler mHandler;
+	Integer numBytes;
+	
+	public void run(){
+		Log.d("ThreadProgress", "init Thread");
+		
+		getProgress();		
+		Log.d("ThreadProgress", "end Thread");
+	}
+	
+	public ThreadProgress (MainActivity activity, int numBytes, Handler mHandler){
+		this.activity = activity;
+		// The given size is multiplied by 1024, so 512 becomes 524288; the same value is stored as
+		// MAX_PROGRESS.
+		this.numBytes = numBytes * 1024;
+		this.activity.MAX_PROGRESS = numBytes * 1024;
+		this.mHandler = mHandler;
+	}
+	
+	
+	public void getProgress(){
+		try{
+			Boolean stop = false;
+			Long sizeFile;
+					
+			// Code 22 is sent once before polling, and code 21 on each update.
+			sendMessageInt(22);
+
+			Log.d("ThreadProgress", "Begin getProgress");
+			
+			while(!stop){
+				String storagePath = new String(activity.externalStorage.getMountPoint());
+				String fileNameSwap = storagePath + "/alinuxtools/fileswap.swp";
+				File fileSwap = new File(fileNameSwap);
+				sizeFile = fileSwap.length();
+				
+				// Only an exact length match ends the loop. The mount point is read again on every
+				// pass.
+				if(sizeFile.intValue() == numBytes){
+					stop=true;
+				}else{
+					activity.ACTUAL_PROGRESS = sizeFile.intValue();
+					
+					sendMessageInt(21);
+				}
+				sleep(1000);
+			}						
+			
+		}catch(Exception e){
+			Log.d("ThreadProgress", "Exception: " + e.getMessage());
+		}
+	}
+	
+	
+	/*
+	 * Sends mesges to Handler
+	 */
+
+	public void sendMessageInt (int myHandler){
+				
+		try{
+			Message msg = activity.handlerMemory.obtainMessage();
+			Bundle b = new Bundle();
+			b.putInt("refresh_mem_int", myHandler);
+			msg.setData(b);
+			mHandler.sendMessage(msg);
+		}catch(Exception e){
+		}
+	}
+	
+	public void sendString (String msgHandler){
+		
+		try{
+			Message msg = activity.handlerMemory.obtainMessage();
+			Bundle b = new Bundle();
+			b.putString("refresh_mem_str", msgHandler);
+			msg.setData(b);
+			mHandler.sendMessage(msg);
+		}catch(Exception e){
+		}
+	}
+}
