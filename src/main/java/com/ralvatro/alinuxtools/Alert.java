@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 /**
  * Builds the app's dialogs and writes the user's choices into fields of the MainActivity it was
@@ -357,7 +358,7 @@ public class Alert {
 		try {
 			// The switch image changes before the dialog appears, whatever the user picks
 			// afterwards.
-			activity.buttonEnableSwap.setBackgroundDrawable(activity
+			activity.swapButton.setBackgroundDrawable(activity
 					.getResources().getDrawable(R.drawable.switchon2));
 			LayoutInflater li = LayoutInflater.from(activity);
 			View swapView = li.inflate(R.layout.manageswap, null);
@@ -384,25 +385,25 @@ public class Alert {
 				@Override
 				public void onClick(View v) {
 					if (radioButtonEnable.isChecked()) {
-						activity.progDialogSwapOn = new ProgressDialog(activity);
-						activity.progDialogSwapOn
+						activity.swapProgressDialog = new ProgressDialog(activity);
+						activity.swapProgressDialog
 								.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-						activity.progDialogSwapOn
+						activity.swapProgressDialog
 								.setMessage((String) activity
 										.getString(R.string.enable_swap));
-						activity.progDialogSwapOn.setCancelable(false);
+						activity.swapProgressDialog.setCancelable(false);
 						// Mode 1 starts enabling swap. The progress dialog is not cancelable, so
-						// only code that holds activity.progDialogSwapOn can close it.
+						// only code that holds activity.swapProgressDialog can close it.
 						ThreadMemory threadMemorySwap = new ThreadMemory(
 								activity, activity.handlerMemory, context, 1);
 						threadMemorySwap.start();
 						dialog.dismiss();
-						activity.progDialogSwapOn.show();
+						activity.swapProgressDialog.show();
 					} else {
 						// Disable Swap
 						try {
 							Builder alertExit = new AlertDialog.Builder(activity);
-							if (MainActivity.isStyleHolo()) {
+							if (MainActivity.supportsHoloTheme()) {
 								alertExit = buildDialogWithStyle();
 							}
 							alertExit.setTitle("Info");
@@ -415,14 +416,14 @@ public class Alert {
 											// The flag is set before ThreadMemory mode 2 starts,
 											// so the thread sees it on its first read.
 											activity.SWAP_FILE_DELETE = true;
-											activity.progDialogSwapOn = new ProgressDialog(
+											activity.swapProgressDialog = new ProgressDialog(
 													activity);
-											activity.progDialogSwapOn
+											activity.swapProgressDialog
 													.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-											activity.progDialogSwapOn
+											activity.swapProgressDialog
 													.setMessage(activity
 															.getString(R.string.disable_swap));
-											activity.progDialogSwapOn
+											activity.swapProgressDialog
 													.setCancelable(false);
 											ThreadMemory threadMemorySwap = new ThreadMemory(
 													activity,
@@ -434,7 +435,7 @@ public class Alert {
 											// is dismissed at the end of the else branch, right
 											// after the confirm dialog is shown.
 											dialog.dismiss();
-											activity.progDialogSwapOn.show();
+											activity.swapProgressDialog.show();
 										}
 									});
 							alertExit.setNegativeButton(activity.getResources()
@@ -537,7 +538,7 @@ public class Alert {
 				radioButtonIntStorage.setText("Int Storage (Free: "
 						+ activity.internalStorage.getFree() + ")");
 				radioButtonIntStorage.setEnabled(true);
-				radioButtonExtStorage.setChecked(true);
+				radioButtonIntStorage.setChecked(true);
 				radioButtonExtStorage.setVisibility(View.GONE);
 				radioButtonIntStorage.setVisibility(View.VISIBLE);
 			}
@@ -814,7 +815,7 @@ public class Alert {
 
 		try {
 			Builder alertErrorActivatingSwapp = new AlertDialog.Builder(activity);
-			if (MainActivity.isStyleHolo()) {
+			if (MainActivity.supportsHoloTheme()) {
 				alertErrorActivatingSwapp = buildDialogWithStyle();
 			}
 			alertErrorActivatingSwapp.setTitle("Error");
@@ -893,7 +894,7 @@ public class Alert {
 	public void createSwapSuccesDialog() {
 		try {
 			Builder alertSuccesSwapp = new AlertDialog.Builder(activity);
-			if (MainActivity.isStyleHolo()) {
+			if (MainActivity.supportsHoloTheme()) {
 				alertSuccesSwapp = buildDialogWithStyle();
 			}
 			alertSuccesSwapp.setTitle("Info");
@@ -906,6 +907,36 @@ public class Alert {
 						}
 					});
 			AlertDialog alert = alertSuccesSwapp.create();
+			alert.setOnShowListener(new DialogInterface.OnShowListener() {
+				@Override
+				public void onShow(DialogInterface dialog) {
+					Dialog d = (Dialog) dialog;
+					(d.getWindow())
+							.setBackgroundDrawableResource(R.drawable.dialogstyledark);
+				}
+			});
+			alert.show();
+		} catch (Exception e) {
+			Log.d("Alert", "Exception:" + e.getMessage());
+		}
+	}
+
+	public void showCleanResult() {
+		try {
+			Builder alertCleanResult = new AlertDialog.Builder(activity);
+			if (MainActivity.supportsHoloTheme()) {
+				alertCleanResult = buildDialogWithStyle();
+			}
+			alertCleanResult.setTitle("Info");
+			alertCleanResult.setMessage(activity.getString(R.string.memory_cleaned));
+			alertCleanResult.setPositiveButton(activity.getResources()
+					.getString(R.string.ok),
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							showAdvWithConfig();
+						}
+					});
+			AlertDialog alert = alertCleanResult.create();
 			alert.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
@@ -955,7 +986,7 @@ public class Alert {
 	public void showAdvWithConfig() {
 
 		// Show AdMob adv
-		if (ThreadGetAdvConf.DEFAULT_ADV == MainActivity.ADV_TYPE.ADMOB.ordinal()) {
+		if (ThreadGetAdvConf.DEFAULT_ADV == ThreadGetAdvConf.ADV_TYPE.ADMOB.ordinal()) {
 			// Try to show AdMob
 			if (MainActivity.mInterstitialAdTime.isLoaded()) {
 				// The countdown gates every branch: an ad is shown only when TIME_LEFT_ENABLE_ADV
@@ -993,7 +1024,7 @@ public class Alert {
 		}
 
 		// AppNext time
-		if (ThreadGetAdvConf.DEFAULT_ADV == MainActivity.ADV_TYPE.APPNEXT.ordinal()) {
+		if (ThreadGetAdvConf.DEFAULT_ADV == ThreadGetAdvConf.ADV_TYPE.APPNEXT.ordinal()) {
 			// Try to show AppNext
 			if ((MainActivity.appNextInterstitial_Ad != null
 					&& MainActivity.appNextInterstitial_Ad.isAdLoaded() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
@@ -1030,7 +1061,7 @@ public class Alert {
 		}
 
 		// Show AvoCarrot adv
-		if (ThreadGetAdvConf.DEFAULT_ADV == MainActivity.ADV_TYPE.AVOCARROT.ordinal()) {
+		if (ThreadGetAdvConf.DEFAULT_ADV == ThreadGetAdvConf.ADV_TYPE.AVOCARROT.ordinal()) {
 			// Try to show AvoCarrot Adv
 			if (MainActivity.avocarrotInterstitial.isReady()) {
 				if (MainActivity.TIME_LEFT_ENABLE_ADV == 0) {

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 /**
  * Splash screen that plays a short blink animation and then hands over to MainActivity.

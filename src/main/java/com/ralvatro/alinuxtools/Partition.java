@@ -15,7 +15,7 @@ public class Partition
 	public String getPartitionDevice() {
 		return partitionDevice;
 	}
-	public void setPartitionDevice(String partitionDevice) {
+	public void setDevice(String partitionDevice) {
 		this.partitionDevice = partitionDevice;
 	}
 	public String getMountPoint() {
@@ -27,19 +27,19 @@ public class Partition
 	public String getTotalPartition() {
 		return totalPartition;
 	}
-	public void setTotalPartition(String totalPartition) {
+	public void setTotal(String totalPartition) {
 		this.totalPartition = totalPartition;
 	}
 	public String getUsedPartition() {
 		return usedPartition;
 	}
-	public void setUsedPartition(String usedPartition) {
+	public void setUsed(String usedPartition) {
 		this.usedPartition = usedPartition;
 	}
 	public String getFreePartition() {
 		return freePartition;
 	}
-	public void setFreePartition(String freePartition) {
+	public void setFree(String freePartition) {
 		this.freePartition = freePartition;
 	}
 

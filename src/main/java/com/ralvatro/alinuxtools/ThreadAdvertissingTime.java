@@ -1,5 +1,7 @@
 package com.ralvatro.alinuxtools;
 
+import com.ralvatro.alinuxtools.presenter.MainActivity;
+
 public class ThreadAdvertissingTime extends Thread 
 {
 	int intervalTime=1000;

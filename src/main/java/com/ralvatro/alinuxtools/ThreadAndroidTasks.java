@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 /**
  * Background loop that, every 2 s, rebuilds the Android task list and its row views on this
@@ -47,18 +48,20 @@ public class ThreadAndroidTasks extends Thread
 	
 	public void run()
 	{		
+		// Apps are matched against the Linux process list, so that scan must run too
+		if (activity.listProcess == null) new ThreadProcessUtils(activity, mHandler, context).start();
 		try
 		{
 			// The catch sits outside the loop, so any exception ends the thread for good. Setting
 			// EXIT also ends it, after the current sleep.
-			while (!activity.EXIT)
+			while (!activity.exitRequested)
 			{				
-				if (!activity.PAUSE_TASK_ANDROID)
+				if (!activity.linuxProcsMode)
 				{		
 					// Must be assigned before the rows are built, because
 					// getLayoutProcessListAndroid reads listProcessAndroid.
 					activity.listProcessAndroid=getInstalledApps();
-					activity.listLinearsProces=getLayoutProcessListAndroid();
+					activity.processViews=getLayoutProcessListAndroid();
 					sendMessageInt(2);
 					sleep(2000);
 				} else {
@@ -85,7 +88,7 @@ public class ThreadAndroidTasks extends Thread
 		    // entry ends the whole loop, returning only the entries gathered before it.
 		    for (int i = 0; i < services.size(); i++)
 		    { 	
-		    	if (activity.radioButtonAndroidProc.isChecked())
+		    	if (activity.androidAppRadio.isChecked())
 		    	{
 		            runningPackages = services.get(i).topActivity.getPackageName();	            
 		            PackageInfo pack1 = pack.getPackageInfo(runningPackages, PackageManager.GET_PERMISSIONS);    
@@ -140,7 +143,7 @@ public class ThreadAndroidTasks extends Thread
 		
 		for (int i=0;i<activity.listProcessAndroid.size();i++)
 		{			
-			if (activity.radioButtonAndroidProc.isChecked())
+			if (activity.androidAppRadio.isChecked())
 			{		
 				// Final so the click listener below opens the dialog for this row's entry.
 				final Proc proc=(Proc)activity.listProcessAndroid.get(i);
@@ -173,10 +176,10 @@ public class ThreadAndroidTasks extends Thread
 	        			// Icon box sizes: 200 when HDPI_RES, otherwise 100, 40 or 80. The != 1.5
 	        			// checks keep density 1.5 on the 80 size only. If no branch matches, the
 	        			// row gets no icon.
-	        			if (activity.HDPI_RES)
+	        			if (activity.xhdpiLayout)
 	        			{
 		        			ActionBar.LayoutParams param =  new ActionBar.LayoutParams(
-	        						activity.LinearProcessTable.getLayoutParams());		        				
+	        						activity.processListLayout.getLayoutParams());		        				
 	        		    	param.height=200;
 	        		    	param.width=200;
 	        		    	linearIcon.setLayoutParams(param);	
@@ -190,10 +193,10 @@ public class ThreadAndroidTasks extends Thread
 	        				
 	        			} else
 	        			{
-		        			if (activity.HI_NORMAL_RES && activity.getDpiMetrics()!=1.5)
+		        			if (activity.hdpiLayout && activity.getDpiMetrics()!=1.5)
 		        			{
 		        				ViewGroup.LayoutParams param =  new ViewGroup.LayoutParams(
-		        						activity.LinearProcessTable.getLayoutParams());	    
+		        						activity.processListLayout.getLayoutParams());	    
 		        				
 		        		    	param.height=100;
 		        		    	param.width=100;
@@ -207,11 +210,11 @@ public class ThreadAndroidTasks extends Thread
 			        			textViewAppName.setPadding(10, 0, 0, 0);
 		        			}
 		        			
-		        			if (activity.LOW_NORMAL_RES && activity.getDpiMetrics()!=1.5)
+		        			if (activity.mdpiLayout && activity.getDpiMetrics()!=1.5)
 		        			{
 
 		        				ViewGroup.LayoutParams param =  new ViewGroup.LayoutParams(
-		        						activity.LinearProcessTable.getLayoutParams());	
+		        						activity.processListLayout.getLayoutParams());	
 		        		    	param.height=40;
 		        		    	param.width=40;
 		        		    	linearIcon.setLayoutParams(param);	  
@@ -228,7 +231,7 @@ public class ThreadAndroidTasks extends Thread
 		        			{
 
 		        				ViewGroup.LayoutParams param =  new ViewGroup.LayoutParams(
-		        						activity.LinearProcessTable.getLayoutParams());	
+		        						activity.processListLayout.getLayoutParams());	
 		        		    	param.height=80;
 		        		    	param.width=80;
 		        		    	linearIcon.setLayoutParams(param);	  

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.StringTokenizer;
+import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 /**
  * Runs either a single swap action, chosen by mode, or a memory polling loop. All UI updates go
@@ -80,7 +81,7 @@ public class ThreadMemory extends Thread {
 				// Polling loop. The first 11 passes run back to back with no sleep, so the display
 				// fills quickly; after that each pass waits 2 s, and PAUSE_MEMORY adds another 5 s
 				// per pass. The loop ends only when STOP_MEMORY is set.
-				while(!activity.STOP_MEMORY){
+				while(!activity.activityInForeground){
 					activity.THREAD_MEMORY_RUNNING = true;
 					getDpiLayoutPercentages();
 					getMemory();
@@ -114,15 +115,15 @@ public class ThreadMemory extends Thread {
 		
 		try{
 			
-			halfTotalRamMemory = activity.intRamTotal/2;   
-		    // swapSize and freeStorage are both the configured or reported figure times 1024, so
-		    // the two are compared on the same scale.
+			halfTotalRamMemory = activity.totalRam/2;   
+		    // swapSize is the configured MB times 1024 and freeStorage the reported free kB, so the
+		    // two are compared in kB.
 		    swapSize = Integer.valueOf(activity.SWAP_FILE_SIZE)*1024;
 	
     		if(activity.internalStorage.getEnable_swap() && activity.internalStorage != null){	
     			
                 storagePath = new String(activity.internalStorage.getMountPoint());
-           		freeStorage = activity.internalStorage.getFloatFree().intValue()*1024 + "";
+           		freeStorage = activity.internalStorage.getFloatFree().intValue() + "";
     			
     		}
     		// This is checked after the internal storage, so if both storages have swap enabled,
@@ -130,7 +131,7 @@ public class ThreadMemory extends Thread {
     		if(activity.externalStorage.getEnable_swap() && activity.externalStorage != null){
 
     				storagePath = new String(activity.externalStorage.getMountPoint());
-    			    freeStorage = activity.externalStorage.getFloatFree().intValue()*1024 + ""; 
+    			    freeStorage = activity.externalStorage.getFloatFree().intValue() + ""; 
     		}
 					
 	        File folderSwapFile =  new File(storagePath + "/alinuxtools");
@@ -304,9 +305,9 @@ public class ThreadMemory extends Thread {
 								
 				ramFree = toke.nextToken();
 			    
-		        activity.intRamTotal = Integer.valueOf(ramTotal).intValue()/1024; 
-		        activity.intRamUsed = Integer.valueOf(ramUsed).intValue()/1024; 
-		        activity.intRamFree = Integer.valueOf(ramFree).intValue()/1024; 
+		        activity.totalRam = Integer.valueOf(ramTotal).intValue()/1024; 
+		        activity.usedRam = Integer.valueOf(ramUsed).intValue()/1024; 
+		        activity.freeRam = Integer.valueOf(ramFree).intValue()/1024; 
 				
 		        sendMessageInt(4);			
 				
@@ -338,10 +339,10 @@ public class ThreadMemory extends Thread {
 				}else{
 				   sendMessageInt(12);	
 				   
-				   activity.intSwapTotal = Integer.valueOf(swapTotal).intValue()/1024;
+				   activity.totalSwap = Integer.valueOf(swapTotal).intValue()/1024;
 			       try{
-			          activity.intSwapFree = Integer.valueOf(swapFree).intValue()/1024; 
-			          activity.intSwapUsed = Integer.valueOf(swapUsed).intValue()/1024;
+			          activity.freeSwap = Integer.valueOf(swapFree).intValue()/1024; 
+			          activity.usedSwap = Integer.valueOf(swapUsed).intValue()/1024;
 			       }catch(Exception e){
 			    		
 			       }
@@ -430,9 +431,9 @@ public class ThreadMemory extends Thread {
 			//calculates de free and used percentage graphic representation
 			floatAux = floatAux*percUsed;
 
-			activity.layoutUsedPercRam = floatAux.intValue();
+			activity.ramUsedMinWidth = floatAux.intValue();
 			// Free is the remainder, so used plus free always equals the full bar width.
-			activity.layoutFreePercRam = activity.sizeLinearPercentageMemory-activity.layoutUsedPercRam;
+			activity.ramFreeMinWidth = activity.sizeLinearPercentageMemory-activity.ramUsedMinWidth;
 			
 			sendMessageInt(9);
 			
@@ -462,8 +463,8 @@ public class ThreadMemory extends Thread {
 			if(floatAux.intValue() < 10)
 			    activity.SWAP_NOT_SHOW_TEXT = true;
 				
-			activity.layoutUsedPercSwap = floatAux.intValue();
-			activity.layoutFreePercSwap = activity.sizeLinearPercentageMemory-activity.layoutUsedPercSwap;
+			activity.swapUsedMinWidth = floatAux.intValue();
+			activity.swapFreeMinWidth = activity.sizeLinearPercentageMemory-activity.swapUsedMinWidth;
 		
 			sendMessageInt(10);  
 			
@@ -500,8 +501,8 @@ public class ThreadMemory extends Thread {
 			
 			//calculates de free and used percentage graphic representation
 			floatAux = floatAux*percUsedInternal;
-			activity.layoutUsedPercInternal = floatAux.intValue();
-			activity.layoutFreePercInternal = activity.sizeLinearPercentageMemory-activity.layoutUsedPercInternal;
+			activity.internalUsedMinWidth = floatAux.intValue();
+			activity.internalFreeMinWidth = activity.sizeLinearPercentageMemory-activity.internalUsedMinWidth;
 		
 			sendMessageInt(8); 
 			

@@ -16,6 +16,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 /**Represents a Thread that will process the information of the tcp, tcp6 and udp connections
  * info extracted from files in /proc/net/(tcp,tcp6,udp)
@@ -86,14 +87,14 @@ public class ThreadNetwork  extends Thread{
 	/**To fill list of linear layouts with content coming from connections netstat files, then call thread to update ui*/
 	private void getAllData(){
 		//update tcp and udp ports listening, port num | Process openning this socket
-		activity.listLinearListenPorts=new ArrayList();
+		activity.firstNetworkViews=new ArrayList();
 		// One list collects LISTEN sockets from all three protocols, in the order tcp, udp, tcp6.
-		getAllLayoutListenPorts(conectionsTcp4,activity.listLinearListenPorts);
-		getAllLayoutListenPorts(conectionsUdp,activity.listLinearListenPorts);
-		getAllLayoutListenPorts(conectionsTcp6,activity.listLinearListenPorts);
-		activity.listLinearTcp4Connections=getAllLayoutConnections("tcp",conectionsTcp4);
-		activity.listLinearUdpConnections=getAllLayoutConnections("udp",conectionsUdp);
-		activity.listLinearTcp6Connections=getAllLayoutConnections("tcp6",conectionsTcp6);
+		getAllLayoutListenPorts(conectionsTcp4,activity.firstNetworkViews);
+		getAllLayoutListenPorts(conectionsUdp,activity.firstNetworkViews);
+		getAllLayoutListenPorts(conectionsTcp6,activity.firstNetworkViews);
+		activity.secondNetworkViews=getAllLayoutConnections("tcp",conectionsTcp4);
+		activity.thirdNetworkViews=getAllLayoutConnections("udp",conectionsUdp);
+		activity.fourthNetworkViews=getAllLayoutConnections("tcp6",conectionsTcp6);
 		
 		//send message to thread to update all panels of ui that is showing information of network interface tcp/udp connections
 		sendMessageInt(22);
@@ -144,7 +145,7 @@ public class ThreadNetwork  extends Thread{
 						break;
 					}
 					stdoutTcp=stdoutTcp.substring(finalStdout+1);
-					 line = stdoutTcp.substring(0, finalStdout);
+					 line = stdoutTcp.substring(0, stdoutTcp.indexOf("\n"));
 				
 				}
 				
@@ -313,17 +314,17 @@ public class ThreadNetwork  extends Thread{
 			textViewSrcpIpadd.setTextColor(Color.parseColor("#BAF6FF"));
 			// Sizing follows the activity's resolution flags. A density of exactly 1.5 overrides
 			// both normal-resolution branches.
-			if(activity.HDPI_RES){
+			if(activity.xhdpiLayout){
 				textViewSrcpIpadd.setTextSize(12);
 				textViewSrcpIpadd.setPadding(20, 20, 20, 20);
 			}
 			else
 			{
-				if(activity.HI_NORMAL_RES && activity.getDpiMetrics()!=1.5){
+				if(activity.hdpiLayout && activity.getDpiMetrics()!=1.5){
 					textViewSrcpIpadd.setTextSize(20);
 					textViewSrcpIpadd.setPadding(10, 0, 0, 0);
 				}
-				if(activity.LOW_NORMAL_RES && activity.getDpiMetrics()!=1.5){
+				if(activity.mdpiLayout && activity.getDpiMetrics()!=1.5){
 					textViewSrcpIpadd.setTextSize(15);
 					textViewSrcpIpadd.setPadding(10, 0, 0, 0);
 				}
@@ -448,16 +449,16 @@ public class ThreadNetwork  extends Thread{
 				error=7;
 				//set color and size
 				textViewConnection.setTextColor(Color.parseColor("#BAF6FF"));
-				if(activity.HDPI_RES){
+				if(activity.xhdpiLayout){
 					textViewConnection.setTextSize(11);
 					textViewConnection.setPadding(10, 0, 0, 0);
 				}
 				else
-				{	if(activity.HI_NORMAL_RES && activity.getDpiMetrics()!=1.5){
+				{	if(activity.hdpiLayout && activity.getDpiMetrics()!=1.5){
 						textViewConnection.setTextSize(20);
 						textViewConnection.setPadding(10, 0, 0, 0);
 					}
-					if(activity.LOW_NORMAL_RES && activity.getDpiMetrics()!=1.5){
+					if(activity.mdpiLayout && activity.getDpiMetrics()!=1.5){
 						textViewConnection.setTextSize(15);
 						textViewConnection.setPadding(10, 0, 0, 0);
 					}

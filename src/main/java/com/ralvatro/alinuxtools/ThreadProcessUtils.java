@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 /**
  * Background worker that runs the bundled top binary and parses each refresh into Proc entries. It
@@ -60,7 +61,7 @@ public class ThreadProcessUtils extends Thread {
 		List listLinearsLayoutProcess = new ArrayList();
 
 		for(int i=0;i < activity.listProcess.size(); i++){
-			if(activity.radioButtonLinuxProc.isChecked()==false){
+			if(activity.linuxProcRadio.isChecked()==false){
 				listLinearsLayoutProcess = null;
 				break;
 			}
@@ -90,7 +91,7 @@ public class ThreadProcessUtils extends Thread {
 				textViewProcess.setTextColor(Color.parseColor("#BAF6FF"));
 
 				//Tamaño
-				if (activity.HDPI_RES){
+				if (activity.xhdpiLayout){
 					textViewCpu.setWidth(200);
 					textViewUser.setWidth(300);
 					textViewProcess.setHeight(150);
@@ -99,7 +100,7 @@ public class ThreadProcessUtils extends Thread {
 					textViewUser.setTextSize(15);
 					textViewProcess.setTextSize(10);
 				}else{
-					if (activity.HI_NORMAL_RES){
+					if (activity.hdpiLayout){
 						textViewCpu.setWidth(100);
 						textViewUser.setWidth(100);
 						textViewProcess.setHeight(50);
@@ -111,7 +112,7 @@ public class ThreadProcessUtils extends Thread {
 					}
 					// When both normal flags are set, these sizes win because they are applied
 					// last. At a density of 1.5 they are widened again.
-					if (activity.LOW_NORMAL_RES){
+					if (activity.mdpiLayout){
 						textViewCpu.setWidth(50);
 						textViewUser.setWidth(60);
 						textViewProcess.setHeight(50);
@@ -188,7 +189,7 @@ public class ThreadProcessUtils extends Thread {
 				
 				while(out != null) {
 					//Salida si la actividad se cierra
-					if (activity.EXIT == true){
+					if (activity.exitRequested == true){
 						// Returns without publishing the frame in progress once the activity sets
 						// EXIT.
 						return;
@@ -196,7 +197,7 @@ public class ThreadProcessUtils extends Thread {
 					
 					// While paused no new line is read, so the same line is handled once the pause
 					// ends.
-					if(activity.PAUSE_PROC_LINUX == false){
+					if(activity.linuxProcsRunning == false){
 
 						if (out!=null){
 							out = out.trim();
@@ -224,7 +225,7 @@ public class ThreadProcessUtils extends Thread {
 								// before code 1 is sent, then a fresh list is started.
 								activity.listProcess = removeDuplicateProcs(listProcess);
 								
-								activity.listLinearsProces = getLayoutProcessList();
+								activity.processViews = getLayoutProcessList();
 								sendMessageInt(1);
 								
 								//Se duerme durante 2 segundos para dejar el background en Alinux.
@@ -232,7 +233,7 @@ public class ThreadProcessUtils extends Thread {
 								
 								//Se resetean	
 								listProcess = new ArrayList<Proc>();
-								activity.listLinearsProces = new ArrayList<LinearLayout>();
+								activity.processViews = new ArrayList<LinearLayout>();
 								out = buff.readLine();
 								listprocess = false;
 								

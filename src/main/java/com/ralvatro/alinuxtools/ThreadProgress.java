@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
+import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 /**
  * Polls the swap file once a second and reports its length as progress until it reaches the target
@@ -29,7 +30,7 @@ public class ThreadProgress extends Thread {
 		// The given size is multiplied by 1024, so 512 becomes 524288; the same value is stored as
 		// MAX_PROGRESS.
 		this.numBytes = numBytes * 1024;
-		this.activity.MAX_PROGRESS = numBytes * 1024;
+		this.activity.swapMaxProgress = numBytes * 1024;
 		this.mHandler = mHandler;
 	}
 	
@@ -55,7 +56,7 @@ public class ThreadProgress extends Thread {
 				if(sizeFile.intValue() == numBytes){
 					stop=true;
 				}else{
-					activity.ACTUAL_PROGRESS = sizeFile.intValue();
+					activity.swapProgress = sizeFile.intValue();
 					
 					sendMessageInt(21);
 				}

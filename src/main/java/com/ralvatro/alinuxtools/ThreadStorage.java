@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
+import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 /**
  * Background loop that refreshes internal and external storage figures on the activity and signals
@@ -47,15 +48,15 @@ public class ThreadStorage extends Thread {
 		
 		// Only one instance loops. The flag is set true inside the loop and not cleared here, so a
 		// thread started while it is true exits at once.
-		if(activity.THREAD_STORAGE_RUNNING == false){
+		if(activity.threadsRunning == false){
 			
-		while (!(activity.STOP_STORAGE)){
-			activity.THREAD_STORAGE_RUNNING = true;
+		while (!(activity.storageThreadsRunning)){
+			activity.threadsRunning = true;
 			
 			// Paused passes sleep 5 s, while active passes refresh and sleep 3 s. An interrupt is
 			// printed and the loop continues until STOP_STORAGE.
 			try {
-					if(activity.PAUSE_STORAGE==true){
+					if(activity.memoryThreadsRunning==true){
 						sleep(5000);
 					}else{
 						//Se dan los valores de posicion para el almacenamiento		
@@ -403,10 +404,10 @@ public class ThreadStorage extends Thread {
 							String token;
 							
 							token = st.nextToken();
-							// A first token starting with "/" is the device column and is skipped.
+							// A first token that is not a number is the device column and is skipped.
 							// Otherwise that token is the total. Example: "/dev/block/x 1000 400
 							// 600 40% /data" gives total 1000, used 400, free 600.
-							if (!token.startsWith("/")){
+							if (Character.isDigit(token.charAt(0))){
 								storage.total = token;
 								
 							}else{
@@ -438,8 +439,8 @@ public class ThreadStorage extends Thread {
 			
 			try{
 				if (storage.getInternal()){
-					activity.layoutIntUsedPercStorage = percentageWidgetGui.intValue();
-					activity.layoutIntFreePercStorage = (activity.sizeLinearPercentageStorage - activity.layoutIntUsedPercStorage);
+					activity.internalUsedMinWidth = percentageWidgetGui.intValue();
+					activity.internalFreeMinWidth = (activity.sizeLinearPercentageStorage - activity.internalUsedMinWidth);
 				}
 			}catch(Exception e){}
 			

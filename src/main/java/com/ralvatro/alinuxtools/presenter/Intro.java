@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.util.log.DebugLog;
+import app.tools.core.util.DebugLog;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;

@@ -27,24 +27,28 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.appnext.ads.interstitial.Interstitial;
+import com.avocarrot.androidsdk.AvocarrotInterstitial;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ralvatro.alinuxtools.R;
+import com.ralvatro.alinuxtools.ThreadNetwork;
 
 import app.tools.core.actions.BootTasks;
-import app.tools.core.actions.MemoryActions;
+import com.ralvatro.alinuxtools.Alert;
 import app.tools.core.helpers.CleanupHelper;
 import app.tools.core.helpers.CommandHelper;
 import app.tools.core.helpers.ServiceHelper;
 import app.tools.core.helpers.SetupHelper;
 import app.tools.core.helpers.StartupHelper;
-import app.tools.core.model.StorageInfo;
-import app.tools.core.model.StorageRecord;
-import app.tools.core.tasks.AppScanThread;
-import app.tools.core.tasks.MemoryScanThread;
+import com.ralvatro.alinuxtools.Storage;
+import com.ralvatro.alinuxtools.Partition;
+import com.ralvatro.alinuxtools.ThreadAndroidTasks;
+import com.ralvatro.alinuxtools.ThreadMemory;
 import app.tools.core.tasks.PermissionChecker;
-import app.tools.core.tasks.ProcessScanThread;
-import app.tools.core.tasks.StorageScanThread;
+import com.ralvatro.alinuxtools.ThreadProcessUtils;
+import com.ralvatro.alinuxtools.ThreadStorage;
 import app.tools.core.util.DebugLog;
-import app.tools.core.util.DeviceProbe;
+import com.ralvatro.alinuxtools.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +64,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Used as the device shown in the swap details dialog.
 	 */
-	public static String swapPath = null;
+	public static String SWAP_DEV_PARTITION = null;
 	public static Boolean inForeground = true;
 
 	// Preferences and Testing
@@ -69,8 +73,9 @@ public class MainActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	public Handler appsHandler;
 	@SuppressLint("HandlerLeak")
-	public Handler memoryHandler;
+	public Handler handlerMemory;
 	public Handler storageHandler;
+	public Handler networkHandler;
 
 	LinearLayout firstNetworkLayout;
 	LinearLayout secondNetworkLayout;
@@ -126,28 +131,40 @@ public class MainActivity extends Activity {
 	public List linuxProcViews = null;
 	List androidAppViews;
 
-	public List processList;
-	public List appList;
+	public List listProcess;
+	public List listProcessAndroid;
 
 	public boolean pendingResume = false;
 
-	DeviceProbe deviceProbe;
-	public StorageInfo externalStorageInfo;
-	public StorageInfo internalStorageInfo;
+	Utils deviceProbe;
+	public Storage externalStorage;
+	public Storage internalStorage;
 
 	public Boolean memoryLoaded;
 	public Boolean storageLoaded;
-	public Boolean androidScanned = false;
-	public Boolean linuxScanned = false;
+	public Boolean FILTER_USER = false;
+	public Boolean FILTER_PROCESS = false;
 
-	public String lastMessage = "";
+	public String FILTER_TEXT = "";
+	public Boolean FILTER_CPU = false;
+	public Boolean SWAP_FILE_DELETE = false;
+	public Boolean SWAP_NOT_SHOW_TEXT = false;
+
+	// Interstitial ads and their countdown, made by StartupHelper and read by Alert
+	public static int TIME_LEFT_ENABLE_ADV = 0;
+	public static Boolean STOP_ADVERTISSING_COUNTER = false;
+	public static Boolean THREAD_ADV_COUNTER_RUNNING = false;
+	public static InterstitialAd mInterstitialAdTime;
+	public static com.facebook.ads.InterstitialAd facebookInterstitialAd;
+	public static Interstitial appNextInterstitial_Ad;
+	public static AvocarrotInterstitial avocarrotInterstitial;
 
 	AlertDialog.Builder dialogBuilder;
 	AlertDialog enableSwapDialog;
 
 	// Variables to save threads objects for resume
-	AppScanThread appScanTask = null;
-	ProcessScanThread procScanTask = null;
+	ThreadAndroidTasks appScanTask = null;
+	ThreadProcessUtils procScanTask = null;
 
 	public SetupHelper setupHelper;
 	public CommandHelper commandHelper;
@@ -164,8 +181,8 @@ public class MainActivity extends Activity {
 
 	public LinearLayout adContainer;
 
-	public Integer externalUsedMinWidth;
-	public Integer externalFreeMinWidth;
+	public Integer layoutExtUsedPercStorage;
+	public Integer layoutExtFreePercStorage;
 
 	public RadioButton androidAppRadio;
 	public RadioButton linuxProcRadio;
@@ -178,14 +195,14 @@ public class MainActivity extends Activity {
 	public Integer usedSwap;
 	public Integer freeSwap;
 
-	public Integer externalWidth;
-	public Integer ramLayoutWidth;
+	public Integer sizeLinearPercentageStorage;
+	public Integer sizeLinearPercentageMemory;
 
-	public String internalTotalSize;
-	public String internalUsedSize;
-	public String internalFreeSize;
+	public String internalTotal;
+	public String internalUsed;
+	public String internalFree;
 
-	public String swapSizeText = "354M";
+	public String SWAP_FILE_SIZE = "354M";
 
 	public Integer internalUsedMinWidth;
 	public Integer internalFreeMinWidth;
@@ -207,7 +224,7 @@ public class MainActivity extends Activity {
 
 	// Controls of visual activation for all threads
 	public Boolean threadsRunning = false;
-	public Boolean swapRunning = false;
+	public Boolean THREAD_MEMORY_RUNNING = false;
 
 	public Integer swapMaxProgress = 0;
 	public Integer swapProgress = 0;
@@ -220,7 +237,7 @@ public class MainActivity extends Activity {
 	public List fourthNetworkViews = new ArrayList();
 
 	// Main control booleans for Threads and OS main operations
-	public Boolean androidAppsRunning = true; // Android Apps running
+	public Boolean PAUSE_MEMORY = true; // Android Apps running
 	public Boolean linuxProcsRunning = false; // Linux procs running
 	public Boolean linuxProcsMode = true; // If true linux procs, if false android apps
 	public Boolean memoryThreadsRunning = true; // If true memory threads running.
@@ -264,7 +281,7 @@ public class MainActivity extends Activity {
 			}
 		};
 
-		memoryHandler = new Handler() {
+		handlerMemory = new Handler() {
 
 			@Override
 			public void handleMessage(Message message) {
@@ -305,17 +322,17 @@ public class MainActivity extends Activity {
 							break;
 						}
 						case 5: {
-							internalTotalLabel.setText("Internal\n" + internalTotalSize);
-							internalUsedFreeLabel.setText(internalUsedSize + "/" + internalFreeSize);
+							internalTotalLabel.setText("Internal\n" + internalTotal);
+							internalUsedFreeLabel.setText(internalUsed + "/" + internalFree);
 							internalUsedLabel.setText("");
 							internalFreeLabel.setText("");
 
-							StorageRecord storageRecord = new StorageRecord();
-							storageRecord.setDevice(DeviceProbe.findDevice("/data"));
+							Partition storageRecord = new Partition();
+							storageRecord.setDevice(Utils.findDevice("/data"));
 							storageRecord.setMountPoint("/data");
-							storageRecord.setTotal(internalTotalSize);
-							storageRecord.setUsed(internalUsedSize);
-							storageRecord.setFree(internalFreeSize);
+							storageRecord.setTotal(internalTotal);
+							storageRecord.setUsed(internalUsed);
+							storageRecord.setFree(internalFree);
 
 							setDetailsOnClick(internalTotalLabel, storageRecord);
 							setDetailsOnClick(internalUsedLabel, storageRecord);
@@ -346,8 +363,8 @@ public class MainActivity extends Activity {
 								swapUsedFreeLabel.setText(usedSwap + "M/" + freeSwap + "M");
 							}
 
-							StorageRecord storageRecord = new StorageRecord();
-							storageRecord.setDevice(swapPath);
+							Partition storageRecord = new Partition();
+							storageRecord.setDevice(SWAP_DEV_PARTITION);
 							storageRecord.setMountPoint("Swap Memory");
 							storageRecord.setTotal("" + totalSwap);
 							storageRecord.setUsed("" + usedSwap);
@@ -391,7 +408,7 @@ public class MainActivity extends Activity {
 							break;
 						case 11: {
 							// Screen width minus a 110dp margin
-							int margin = (int) (110 * getDensity());
+							int margin = (int) (110 * getDpiMetrics());
 							ViewGroup.LayoutParams layoutParams = ramLayout.getLayoutParams();
 							layoutParams.width = getScreenWidth() - margin;
 							ramLayout.setLayoutParams(layoutParams);
@@ -399,7 +416,7 @@ public class MainActivity extends Activity {
 							// layouts, so all three get the same width.
 							swapLayout.setLayoutParams(layoutParams);
 							internalLayout.setLayoutParams(layoutParams);
-							ramLayoutWidth = layoutParams.width;
+							sizeLinearPercentageMemory = layoutParams.width;
 							break;
 						}
 						case 12:
@@ -427,14 +444,14 @@ public class MainActivity extends Activity {
 						case 15:
 							swapProgressDialog.dismiss();
 							swapProgressDialog.cancel();
-							new MemoryActions(MainActivity.this, MainActivity.this).showSwapResult(1);
+							new Alert(MainActivity.this, MainActivity.this).createSwapFileDialog(1);
 							break;
 						case 16:
 							swapOn = true;
-							androidAppsRunning = false;
+							PAUSE_MEMORY = false;
 							storageThreadsRunning = false;
 							swapProgressDialog.dismiss();
-							new MemoryActions(MainActivity.this, MainActivity.this).showSwapEnabled();
+							new Alert(MainActivity.this, MainActivity.this).createSwapSuccesDialog();
 							break;
 						case 17:
 							if (swapProgressDialog != null) {
@@ -443,15 +460,15 @@ public class MainActivity extends Activity {
 							swapProgressDialog.setMessage(getString(R.string.no_space_left));
 							swapProgressDialog.setTitle("Error");
 							swapProgressDialog.show();
-							// Codes 16, 17 and 19 all clear androidAppsRunning and
+							// Codes 16, 17 and 19 all clear PAUSE_MEMORY and
 							// storageThreadsRunning after a swap operation.
-							androidAppsRunning = false;
+							PAUSE_MEMORY = false;
 							storageThreadsRunning = false;
 							break;
 						case 18:
 							swapProgressDialog.dismiss();
 							swapProgressDialog.cancel();
-							new MemoryActions(MainActivity.this, MainActivity.this).showSwapFinished();
+							new Alert(MainActivity.this, MainActivity.this).createSwapFoundPartition();
 							break;
 						case 19:
 							if (swapProgressDialog != null) {
@@ -459,9 +476,9 @@ public class MainActivity extends Activity {
 							}
 							swapProgressDialog.dismiss();
 							swapOn = false;
-							androidAppsRunning = false;
+							PAUSE_MEMORY = false;
 							storageThreadsRunning = false;
-							new MemoryActions(MainActivity.this, MainActivity.this).showSwapDisabled();
+							new Alert(MainActivity.this, MainActivity.this).createSwapErrorDialog();
 							break;
 						case 20:
 							if (Build.VERSION.SDK_INT >= 14) {
@@ -482,7 +499,7 @@ public class MainActivity extends Activity {
 							swapProgressDialog.setProgress(1);
 							swapProgressDialog.setCancelable(false);
 
-							new MemoryScanThread(MainActivity.this, memoryHandler, MainActivity.this, 4).start();
+							new ThreadMemory(MainActivity.this, handlerMemory, MainActivity.this, 4).start();
 
 							// The listener must be registered before show() so that it fires for
 							// this showing. The window background can only be changed once the
@@ -514,7 +531,7 @@ public class MainActivity extends Activity {
 								swapProgressDialog.dismiss();
 							}
 							swapProgressDialog.dismiss();
-							new MemoryActions(MainActivity.this, MainActivity.this).showSwapError();
+							new Alert(MainActivity.this, MainActivity.this).createSwapErrorDialog();
 							break;
 						default:
 							break;
@@ -541,28 +558,28 @@ public class MainActivity extends Activity {
 					switch (refresh) {
 						case 15: {
 							// Screen width minus a 110dp margin
-							int margin = (int) (110 * getDensity());
+							int margin = (int) (110 * getDpiMetrics());
 							ViewGroup.LayoutParams layoutParams = externalLayout.getLayoutParams();
 							layoutParams.width = getScreenWidth() - margin;
 							externalLayout.setLayoutParams(layoutParams);
-							externalWidth = layoutParams.width;
+							sizeLinearPercentageStorage = layoutParams.width;
 							break;
 						}
 						case 17: {
-							String totalText = "Internal\nStorage\n" + internalStorageInfo.getTotal();
+							String totalText = "Internal\nStorage\n" + internalStorage.getTotal();
 							internalTotalLabel.setText(totalText);
-							internalUsedFreeLabel.setText(internalStorageInfo.getUsed() + "/" + internalStorageInfo.getFree());
+							internalUsedFreeLabel.setText(internalStorage.getUsed() + "/" + internalStorage.getFree());
 							internalUsedLabel.setText("");
 							internalFreeLabel.setText("");
 							internalFreeLabel.setMinWidth(internalFreeMinWidth);
 							internalUsedLabel.setMinWidth(internalUsedMinWidth);
 
-							StorageRecord storageRecord = new StorageRecord();
-							storageRecord.setDevice(DeviceProbe.findDevice("/data"));
+							Partition storageRecord = new Partition();
+							storageRecord.setDevice(Utils.findDevice("/data"));
 							storageRecord.setMountPoint("/data");
-							storageRecord.setTotal(internalStorageInfo.getTotal());
-							storageRecord.setUsed(internalStorageInfo.getUsed());
-							storageRecord.setFree(internalStorageInfo.getFree());
+							storageRecord.setTotal(internalStorage.getTotal());
+							storageRecord.setUsed(internalStorage.getUsed());
+							storageRecord.setFree(internalStorage.getFree());
 
 							setDetailsOnClick(internalTotalLabel, storageRecord);
 							setDetailsOnClick(internalUsedLabel, storageRecord);
@@ -571,26 +588,26 @@ public class MainActivity extends Activity {
 						}
 						case 19: {
 							externalStorageLayout.setVisibility(View.VISIBLE);
-							String totalText = "External\nStorage\n" + externalStorageInfo.getTotal();
+							String totalText = "External\nStorage\n" + externalStorage.getTotal();
 							externalTotalStorageLabel.setText(totalText);
-							externalStorageUsedLabel.setMinWidth(externalUsedMinWidth);
-							externalStorageUsedFreeLabel.setText(externalStorageInfo.getUsed() + "/" + externalStorageInfo.getFree());
+							externalStorageUsedLabel.setMinWidth(layoutExtUsedPercStorage);
+							externalStorageUsedFreeLabel.setText(externalStorage.getUsed() + "/" + externalStorage.getFree());
 							externalStorageUsedLabel.setText("");
 							externalStorageFreeLabel.setText("");
 
-							StorageRecord storageRecord = new StorageRecord();
+							Partition storageRecord = new Partition();
 
 							// Resolve the block device from the mount point when it is unknown
-							if (externalStorageInfo.getDevice() == null || externalStorageInfo.getDevice().equals("")) {
-								String device = "/dev/block/" + deviceProbe.getBlockName(externalStorageInfo.getMountPoint());
-								externalStorageInfo.setDevice(device);
+							if (externalStorage.getDevice() == null || externalStorage.getDevice().equals("")) {
+								String device = "/dev/block/" + deviceProbe.getBlockName(externalStorage.getMountPoint());
+								externalStorage.setDevice(device);
 							}
 
-							storageRecord.setDevice(externalStorageInfo.getDevice());
-							storageRecord.setMountPoint(externalStorageInfo.getMountPoint());
-							storageRecord.setTotal(externalStorageInfo.getTotal());
-							storageRecord.setUsed(externalStorageInfo.getUsed());
-							storageRecord.setFree(externalStorageInfo.getFree());
+							storageRecord.setDevice(externalStorage.getDevice());
+							storageRecord.setMountPoint(externalStorage.getMountPoint());
+							storageRecord.setTotal(externalStorage.getTotal());
+							storageRecord.setUsed(externalStorage.getUsed());
+							storageRecord.setFree(externalStorage.getFree());
 
 							setDetailsOnClick(externalTotalStorageLabel, storageRecord);
 							setDetailsOnClick(externalStorageUsedLabel, storageRecord);
@@ -601,9 +618,9 @@ public class MainActivity extends Activity {
 							externalStorageLayout.setVisibility(View.GONE);
 							break;
 						case 23: {
-							String total = externalStorageInfo.getTotal();
-							String used = externalStorageInfo.getUsed();
-							String free = externalStorageInfo.getFree();
+							String total = externalStorage.getTotal();
+							String used = externalStorage.getUsed();
+							String free = externalStorage.getFree();
 							externalTotalLabel.setText("Sdcard\n" + total);
 							externalUsedFreeLabel.setText(used + "/" + free);
 
@@ -614,12 +631,12 @@ public class MainActivity extends Activity {
 								externalUsedFreeLabel.setText("");
 							}
 
-							StorageRecord storageRecord = new StorageRecord();
-							storageRecord.setDevice(externalStorageInfo.getDevice());
-							storageRecord.setMountPoint(externalStorageInfo.getMountPoint());
-							storageRecord.setTotal(externalStorageInfo.getTotal());
-							storageRecord.setUsed(externalStorageInfo.getUsed());
-							storageRecord.setFree(externalStorageInfo.getFree());
+							Partition storageRecord = new Partition();
+							storageRecord.setDevice(externalStorage.getDevice());
+							storageRecord.setMountPoint(externalStorage.getMountPoint());
+							storageRecord.setTotal(externalStorage.getTotal());
+							storageRecord.setUsed(externalStorage.getUsed());
+							storageRecord.setFree(externalStorage.getFree());
 
 							setDetailsOnClick(externalTotalLabel, storageRecord);
 							setDetailsOnClick(externalUsedLabel, storageRecord);
@@ -627,8 +644,8 @@ public class MainActivity extends Activity {
 							break;
 						}
 						case 24:
-							externalFreeLabel.setMinWidth(externalFreeMinWidth);
-							externalUsedLabel.setMinWidth(externalUsedMinWidth);
+							externalFreeLabel.setMinWidth(layoutExtFreePercStorage);
+							externalUsedLabel.setMinWidth(layoutExtUsedPercStorage);
 							break;
 						default:
 							break;
@@ -657,8 +674,8 @@ public class MainActivity extends Activity {
 			}
 		};
 
-		// Network refresh handler, not stored anywhere
-		new Handler() {
+		// Network refresh handler
+		networkHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message message) {
@@ -716,7 +733,7 @@ public class MainActivity extends Activity {
 	private void startBackgroundTasks() {
 
 		// Net effect of this method: linuxProcsMode ends true and linuxProcsRunning ends false,
-		// because the latter is reset below. memoryThreadsRunning, androidAppsRunning and
+		// because the latter is reset below. memoryThreadsRunning, PAUSE_MEMORY and
 		// storageThreadsRunning all end false.
 		linuxProcsMode = linuxProcsRunning = true;
 
@@ -725,20 +742,22 @@ public class MainActivity extends Activity {
 		memoryThreadsRunning = false;
 
 		// Android apps not running at start
-		androidAppsRunning = false;
+		PAUSE_MEMORY = false;
 
 		storageThreadsRunning = false;
 
 		// Also linux procs as well
 		linuxProcsRunning = false;
 
-		MemoryScanThread memoryThread = new MemoryScanThread(MainActivity.this,
-				memoryHandler, MainActivity.this);
+		ThreadMemory memoryThread = new ThreadMemory(MainActivity.this,
+				handlerMemory, MainActivity.this);
 		memoryThread.start();
 
-		StorageScanThread storageThread = new StorageScanThread(MainActivity.this,
+		ThreadStorage storageThread = new ThreadStorage(MainActivity.this,
 				storageHandler, MainActivity.this);
 		storageThread.start();
+
+		new ThreadNetwork(MainActivity.this, networkHandler, MainActivity.this).start();
 
 		DebugLog.log("AmemDebug", "All Threads started.");
 	}
@@ -771,8 +790,8 @@ public class MainActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// Show swap creation proccess dialog
-				MemoryActions memoryActions = new MemoryActions(MainActivity.this, MainActivity.this);
-				memoryActions.showEnableSwapDialog();
+				Alert memoryActions = new Alert(MainActivity.this, MainActivity.this);
+				memoryActions.createSwapDialog();
 			}
 		});
 
@@ -836,8 +855,8 @@ public class MainActivity extends Activity {
 
 	public void doFilterDialog(View view) {
 
-		MemoryActions ma = new MemoryActions(MainActivity.this, MainActivity.this);
-		ma.showFilterDialog();
+		Alert ma = new Alert(MainActivity.this, MainActivity.this);
+		ma.createFilterDialog();
 	}
 
 	public void showLinuxProcs() {
@@ -988,7 +1007,7 @@ public class MainActivity extends Activity {
 		finish();
 	}
 
-	public float getDensity() {
+	public float getDpiMetrics() {
 
 		// Get metrics of current screen
 		DisplayMetrics dm = new DisplayMetrics();
@@ -1031,7 +1050,7 @@ public class MainActivity extends Activity {
 			// Set row min height for lists
 			rowMinHeight = 2;
 
-			double density = getDensity();
+			double density = getDpiMetrics();
 		}
 	}
 
@@ -1080,6 +1099,12 @@ public class MainActivity extends Activity {
 		TextView internalStorageUsedFreeLabel = (TextView) findViewById(R.id.textViewStorageIntUsedFree);
 		externalStorageUsedFreeLabel = (TextView) findViewById(R.id.textViewStorageExtUsedFree);
 		adContainer = (LinearLayout) findViewById(R.id.adContainerMain);
+		appListLayout = (LinearLayout) findViewById(R.id.linearLayoutAppList);
+		processListLayout = (LinearLayout) findViewById(R.id.linearLayoutProcessList);
+		androidAppRadio = (RadioButton) findViewById(R.id.radioButtonAndroidApps);
+		linuxProcRadio = (RadioButton) findViewById(R.id.radioButtonLinuxProcs);
+		firstNetworkLayout = (LinearLayout) findViewById(R.id.linearLayoutListenPorts);
+		secondNetworkLayout = (LinearLayout) findViewById(R.id.linearLayoutConnections);
 
 		// These are the default shared preferences. The first-run flag lives in the separate
 		// "localPreferences" file.
@@ -1197,7 +1222,7 @@ public class MainActivity extends Activity {
 
 				// App and process scans report through the same appsHandler, told apart by the
 				// refresh code.
-				appScanTask = new AppScanThread(MainActivity.this, appsHandler, MainActivity.this);
+				appScanTask = new ThreadAndroidTasks(MainActivity.this, appsHandler, MainActivity.this);
 				appScanTask.start();
 
 				if (androidProgressDialog != null) {
@@ -1268,7 +1293,7 @@ public class MainActivity extends Activity {
 				// Inform user
 				cleanMemoryButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.switchoff));
 
-				MemoryActions ma = new MemoryActions(MainActivity.this, MainActivity.this);
+				Alert ma = new Alert(MainActivity.this, MainActivity.this);
 				ma.showCleanResult();
 			}
 		});
@@ -1328,8 +1353,8 @@ public class MainActivity extends Activity {
 	    	enableSwapDialog.show();
 
 		} else {
-			MemoryActions memoryActions = new MemoryActions(MainActivity.this, MainActivity.this);
-			memoryActions.showEnableSwapDialog();
+			Alert memoryActions = new Alert(MainActivity.this, MainActivity.this);
+			memoryActions.createSwapDialog();
 		}
 	}
 
@@ -1349,7 +1374,7 @@ public class MainActivity extends Activity {
 			// We create view for caching
 			if (linuxProcViews == null) {
 
-				procScanTask = new ProcessScanThread(MainActivity.this, appsHandler, MainActivity.this);
+				procScanTask = new ThreadProcessUtils(MainActivity.this, appsHandler, MainActivity.this);
 				procScanTask.start();
 
 				if (linuxProgressDialog != null) {
@@ -1386,7 +1411,8 @@ public class MainActivity extends Activity {
 			firstRun = true;
 		}
 
-		deviceProbe = new DeviceProbe(this, MainActivity.this);
+		deviceProbe = new Utils(this, MainActivity.this);
+		Alert.mHandler = handlerMemory;
 
 		bindViews();
 
@@ -1409,7 +1435,7 @@ public class MainActivity extends Activity {
 				rootAvailable = false;
 
 				// The root probe runs on its own thread so onCreate does not wait for it.
-				if (DeviceProbe.hasRoot()) {
+				if (Utils.hasRoot()) {
 					rootAvailable = true;
 				}
 			}
@@ -1454,7 +1480,7 @@ public class MainActivity extends Activity {
 
 		// onPause sets these flags to true and onResume sets them back to false. Any change here
 		// must be mirrored there.
-		androidAppsRunning = true;
+		PAUSE_MEMORY = true;
 		linuxProcsRunning = true;
 
 		// Memory scaning threads running
@@ -1471,7 +1497,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 
-		androidAppsRunning = false;
+		PAUSE_MEMORY = false;
 		linuxProcsRunning = false;
 
 		// When startBackgroundTasks runs just below, it sets linuxProcsMode back to true, so false
@@ -1570,7 +1596,7 @@ public class MainActivity extends Activity {
 	 * @param messageTextView
 	 * @param storageRecord
 	 */
-	public void setDetailsOnClick(TextView messageTextView, final StorageRecord storageRecord) {
+	public void setDetailsOnClick(TextView messageTextView, final Partition storageRecord) {
 
 		// Each label keeps the record captured at the time of binding. A later message rebinds the
 		// listener with a fresh record.
@@ -1582,8 +1608,8 @@ public class MainActivity extends Activity {
 				try {
 
 					// Show dialog
-					MemoryActions memoryActions = new MemoryActions(MainActivity.this, MainActivity.this);
-					memoryActions.showStorageDetails(storageRecord);
+					Alert memoryActions = new Alert(MainActivity.this, MainActivity.this);
+					memoryActions.createPartitionDialog(storageRecord);
 				}
 				catch (Exception e) {
 
