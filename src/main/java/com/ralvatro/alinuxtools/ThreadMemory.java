@@ -116,14 +116,14 @@ public class ThreadMemory extends Thread {
 		try{
 			
 			halfTotalRamMemory = activity.totalRam/2;   
-		    // swapSize is the configured MB times 1024 and freeStorage the reported free kB, so the
-		    // two are compared in kB.
+		    // swapSize and freeStorage are both the configured or reported figure times 1024, so
+		    // the two are compared on the same scale.
 		    swapSize = Integer.valueOf(activity.SWAP_FILE_SIZE)*1024;
 	
     		if(activity.internalStorage.getEnable_swap() && activity.internalStorage != null){	
     			
                 storagePath = new String(activity.internalStorage.getMountPoint());
-           		freeStorage = activity.internalStorage.getFloatFree().intValue() + "";
+           		freeStorage = activity.internalStorage.getFloatFree().intValue()*1024 + "";
     			
     		}
     		// This is checked after the internal storage, so if both storages have swap enabled,
@@ -131,7 +131,7 @@ public class ThreadMemory extends Thread {
     		if(activity.externalStorage.getEnable_swap() && activity.externalStorage != null){
 
     				storagePath = new String(activity.externalStorage.getMountPoint());
-    			    freeStorage = activity.externalStorage.getFloatFree().intValue() + ""; 
+    			    freeStorage = activity.externalStorage.getFloatFree().intValue()*1024 + ""; 
     		}
 					
 	        File folderSwapFile =  new File(storagePath + "/alinuxtools");
