@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -88,6 +91,15 @@ final class Host {
 			}
 		}
 		return false;
+	}
+
+	/** Puts a device tool of the test's own in the app's files folder, where the app keeps it. */
+	static void tool(String name, String script) throws IOException {
+		File tool = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		FileWriter writer = new FileWriter(tool);
+		writer.write("#!/bin/sh\n" + script);
+		writer.close();
+		tool.setExecutable(true);
 	}
 
 	static Dialog latestDialog() {

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTest {
@@ -83,10 +81,7 @@ public class ProcessTest {
 
 	@Test
 	public void topFramesAreReadByTheirHeaderWithShortRowsShiftedAndDuplicatesDropped() throws Exception {
-		File top = new File(RuntimeEnvironment.getApplication().getFilesDir(), "top");
-		FileWriter script = new FileWriter(top);
-		script.write("#!/bin/sh\n"
-				+ "echo 'User 5%, System 1%'\n"
+		Host.tool("top", "echo 'User 5%, System 1%'\n"
 				+ "echo '  PID CPU% S RSS PCY UID Name'\n"
 				+ "echo '  101  5% S 1000K fg root alpha'\n"
 				+ "echo '  102  5% S 2000K fg system alpha'\n"
@@ -94,8 +89,6 @@ public class ProcessTest {
 				+ "echo '    2  0% S 0K root kthreadd'\n"
 				+ "echo\n"
 				+ "sleep 60\n");
-		script.close();
-		top.setExecutable(true);
 		main = Host.startMain();
 		openLinuxList();
 		Host.idleUntil("the frame", () -> main.processListLayout.getChildCount() > 0);

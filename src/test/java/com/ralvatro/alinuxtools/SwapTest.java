@@ -15,14 +15,12 @@ import android.widget.TextView;
 import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,14 +86,9 @@ public class SwapTest {
 
 	@Test
 	public void aSwapPartitionFoundIsEnabled() throws Exception {
-		File busybox = new File(RuntimeEnvironment.getApplication().getFilesDir(), "busybox");
-		FileWriter script = new FileWriter(busybox);
-		script.write("#!/bin/sh\n"
-				+ "[ \"$1 $3\" = 'fdisk /dev/block/mmcblk0' ] && echo '/dev/block/mmcblk0p3 1 2 1024000 82 Linux swap' && exit 0\n"
+		Host.tool("busybox", "[ \"$1 $3\" = 'fdisk /dev/block/mmcblk0' ] && echo '/dev/block/mmcblk0p3 1 2 1024000 82 Linux swap' && exit 0\n"
 				+ "[ \"$1\" = swapon ] && exit 0\n"
 				+ "exec /bin/busybox \"$@\"\n");
-		script.close();
-		busybox.setExecutable(true);
 
 		Host.click(openSwapDialog(), R.id.buttonOkSwap);
 		Host.idleUntil("the partition dialog", () -> Host.latestDialog().findViewById(R.id.radioButtonSwapPartition) != null);
