@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import com.ralvatro.alinuxtools.presenter.MainActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +25,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTest {
 
+	static String SLEEPER;
+
 	MainActivity main;
+
+	/** A sleeping process with a name of its own: sleep, copied under another name. */
+	static Process sleeper() throws Exception {
+		if (SLEEPER == null) {
+			File copy = new File(Files.createTempDirectory("alinux").toFile(), "alinuxsleeper");
+			Files.copy(Paths.get("/bin/sleep"), copy.toPath());
+			copy.setExecutable(true);
+			SLEEPER = copy.getAbsolutePath();
+		}
+		return new ProcessBuilder(SLEEPER, "4242").start();
+	}
 
 	@After
 	public void exit() {
@@ -55,26 +70,26 @@ public class ProcessTest {
 
 	@Test
 	public void listShowsARunningProcessWhoseDialogKillsItAndTheFilterNarrowsTheList() throws Exception {
-		Process sleep = new ProcessBuilder("sleep", "4242").start();
+		Process sleep = sleeper();
 		main = Host.startMain();
 		openLinuxList();
-		Host.idleUntil("the sleep row", () -> rowOf("sleep") != null);
+		Host.idleUntil("the sleep row", () -> rowOf(SLEEPER) != null);
 
-		rowOf("sleep").performClick();
+		rowOf(SLEEPER).performClick();
 		Dialog dialog = Host.latestDialog();
 		assertEquals(String.valueOf(sleep.pid()), Host.text(dialog, R.id.textViewPid));
-		assertEquals("sleep", Host.text(dialog, R.id.textViewProcess));
+		assertEquals(SLEEPER, Host.text(dialog, R.id.textViewProcess));
 		Host.click(dialog, R.id.buttonKillProcess);
 		assertTrue(sleep.waitFor(10, TimeUnit.SECONDS));
 		assertFalse(dialog.isShowing());
 
-		Process other = new ProcessBuilder("sleep", "4343").start();
+		Process other = sleeper();
 		filter(R.id.radioButtonUser, "nosuchuser");
 		Host.idleUntil("an empty list", () -> main.processListLayout.getChildCount() == 0);
 
-		filter(R.id.radioButtonProcess, "sleep");
-		Host.idleUntil("only sleep rows", () -> main.processListLayout.getChildCount() > 0
-				&& Host.texts(main.processListLayout).stream().filter(t -> t.equals("sleep")).count() * 3
+		filter(R.id.radioButtonProcess, SLEEPER);
+		Host.idleUntil("only its rows", () -> main.processListLayout.getChildCount() > 0
+				&& Host.texts(main.processListLayout).stream().filter(t -> t.equals(SLEEPER)).count() * 3
 						== Host.texts(main.processListLayout).size());
 		other.destroy();
 	}
