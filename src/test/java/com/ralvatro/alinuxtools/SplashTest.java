@@ -1,6 +1,7 @@
 package com.ralvatro.alinuxtools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -29,7 +31,7 @@ public class SplashTest {
 		com.ralvatro.alinuxtools.presenter.Intro splash = Robolectric
 				.buildActivity(com.ralvatro.alinuxtools.presenter.Intro.class, launch).setup().get();
 		TextView title = splash.findViewById(R.id.textViewTitleSplash);
-		assertNotNull(title.getTypeface());
+		assertNotEquals(Typeface.DEFAULT, title.getTypeface());
 		Host.idleUntil("the cat to blink", () -> splash.launched != null);
 
 		Intent next = shadowOf(splash).getNextStartedActivity();
