@@ -85,6 +85,20 @@ public class SwapTest {
 	}
 
 	@Test
+	public void withoutAnSdcardTheSwapFileGoesOnInternalStorage() {
+		Host.sharedStorage(false);
+		Host.click(openSwapDialog(), R.id.buttonOkSwap);
+		Host.idleUntil("the swap file dialog", () -> Host.latestDialog().findViewById(R.id.radioButtonSwapIntStorage) != null);
+		Dialog fileDialog = Host.latestDialog();
+		RadioButton internal = fileDialog.findViewById(R.id.radioButtonSwapIntStorage);
+		assertTrue(internal.isShown() && internal.isChecked());
+		assertFalse(fileDialog.findViewById(R.id.radioButtonSwapExtStorage).isShown());
+		Host.click(fileDialog, R.id.buttonOkSwapFile);
+		assertTrue(main.internalStorage.getEnable_swap());
+		assertFalse(main.externalStorage.getEnable_swap());
+	}
+
+	@Test
 	public void aSwapPartitionFoundIsEnabled() throws Exception {
 		Host.tool("busybox", "[ \"$1 $3\" = 'fdisk /dev/block/mmcblk0' ] && echo '/dev/block/mmcblk0p3 1 2 1024000 82 Linux swap' && exit 0\n"
 				+ "[ \"$1\" = swapon ] && exit 0\n"
