@@ -65,8 +65,9 @@ public class Utils {
 	public List getStoragesMountPoints() {
 		List mountPoints = new ArrayList();
 		for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
-			if (dir != null && dir.getAbsolutePath().contains("/Android")) {
-				mountPoints.add(dir.getAbsolutePath().substring(0, dir.getAbsolutePath().indexOf("/Android")));
+			int android = dir == null ? -1 : dir.getAbsolutePath().indexOf("/Android");
+			if (android != -1) {
+				mountPoints.add(dir.getAbsolutePath().substring(0, android));
 			}
 		}
 		return mountPoints;
