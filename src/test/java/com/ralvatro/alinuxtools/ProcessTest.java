@@ -79,6 +79,7 @@ public class ProcessTest {
 		Dialog dialog = Host.latestDialog();
 		assertEquals(String.valueOf(sleep.pid()), Host.text(dialog, R.id.textViewPid));
 		assertEquals(SLEEPER, Host.text(dialog, R.id.textViewProcess));
+		assertTrue(Host.text(dialog, R.id.textViewLinuxProcMem).matches("[1-9][0-9]*K"));
 		Host.click(dialog, R.id.buttonKillProcess);
 		assertTrue(sleep.waitFor(10, TimeUnit.SECONDS));
 		assertFalse(dialog.isShowing());
