@@ -166,12 +166,12 @@ public class Alert {
 				@Override
 				public void onClick(View v) {
 					try {
-						// The pid comes from the label filled in from proc.pid above. The dialog
-						// is dismissed only if both exec calls return without throwing.
+						// The pid comes from the label filled in from proc.pid above. The kill
+						// runs as root, then with the app's own rights, and the dialog closes.
 						String exec = "kill -9 " + editViewPid.getText();
 						Shell.sudo(exec);
 						Log.d(">KillButton", "Executed: " + exec);
-						Runtime.getRuntime().exec(exec);
+						Shell.exec(exec);
 						dialog.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();

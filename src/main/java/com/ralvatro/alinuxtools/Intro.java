@@ -217,6 +217,8 @@ public class Intro extends Activity {
 				b.putInt("gatito", Constants.HANDLE_FINAL);
 				msg.setData(b);
 				handlerCat.sendMessage(msg);
+				// The last frame is sent: the timer's thread ends.
+				timer.cancel();
 			}
 
 		}, 900);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import com.ralvatro.alinuxtools.presenter.MainActivity;
 
@@ -126,9 +127,8 @@ public class ThreadMemory extends Thread {
            		freeStorage = activity.internalStorage.getFloatFree().intValue()*1024 + "";
     			
     		}
-    		// This is checked after the internal storage, so if both storages have swap enabled,
-    		// the external path and free space win.
-    		if(activity.externalStorage.getEnable_swap() && activity.externalStorage != null){
+    		// As in run(), if both storages have swap enabled, the internal path and free space win.
+    		else if(activity.externalStorage.getEnable_swap() && activity.externalStorage != null){
 
     				storagePath = new String(activity.externalStorage.getMountPoint());
     			    freeStorage = activity.externalStorage.getFloatFree().intValue()*1024 + ""; 
@@ -192,6 +192,8 @@ public class ThreadMemory extends Thread {
     			// file.
     			Process process2 = Runtime.getRuntime().exec("su -c "+pathScriptsMakeSwapFile);
     			process2.waitFor();
+    			// mkswap is over, whether or not the file reached its size: the progress ends.
+    			threadProgress.interrupt();
     			
     			String swapOnComm = activity.getFilesDir().getAbsolutePath()+"/busybox swapon "+storagePath+"/alinuxtools/fileswap.swp";
     		    String messageOutput = utils.activateSwap(swapOnComm);
@@ -248,6 +250,7 @@ public class ThreadMemory extends Thread {
             	}
             	line = reader.readLine();
             }
+            process.destroy();
 
 		}catch(Exception e){
 		
@@ -282,6 +285,7 @@ public class ThreadMemory extends Thread {
 	                	
 	            	line = reader.readLine();
 	            }				
+	            process.destroy();
 			
 			}catch(Exception e){
 			
@@ -388,16 +392,16 @@ public class ThreadMemory extends Thread {
 			
 			// df reports 1K blocks, so /1024 gives MB. Values whose integer MB part is above 1024
 			// switch to GB: 3145728 K gives "3072.00M", then "3.00G".
-			activity.internalTotal = String.format("%.02f", Float.valueOf(floatInternalTotal)/1024) + "M";
-		    activity.internalUsed = String.format("%.02f", Float.valueOf(floatInternalUsed)/1024) + "M";
-		    activity.internalFree = String.format("%.02f", Float.valueOf(floatInternalFree)/1024) + "M";
+			activity.internalTotal = String.format(Locale.US, "%.02f", Float.valueOf(floatInternalTotal)/1024) + "M";
+		    activity.internalUsed = String.format(Locale.US, "%.02f", Float.valueOf(floatInternalUsed)/1024) + "M";
+		    activity.internalFree = String.format(Locale.US, "%.02f", Float.valueOf(floatInternalFree)/1024) + "M";
 						
 			if(floatInternalTotal/1024 > 1024)
-				activity.internalTotal = String.format("%.02f", Float.valueOf(floatInternalTotal)/1024/1024) + "G";
+				activity.internalTotal = String.format(Locale.US, "%.02f", Float.valueOf(floatInternalTotal)/1024/1024) + "G";
 			if(floatInternalUsed/1024 > 1024)
-		        activity.internalUsed = String.format("%.02f", Float.valueOf(floatInternalUsed)/1024/1024) + "G";
+		        activity.internalUsed = String.format(Locale.US, "%.02f", Float.valueOf(floatInternalUsed)/1024/1024) + "G";
 			if(floatInternalFree/1024 > 1024)
-		        activity.internalFree = String.format("%.02f", Float.valueOf(floatInternalFree)/1024/1024) + "G";
+		        activity.internalFree = String.format(Locale.US, "%.02f", Float.valueOf(floatInternalFree)/1024/1024) + "G";
 						
 			sendMessageInt(5);
 					
@@ -569,7 +573,7 @@ public class ThreadMemory extends Thread {
 		}
 		
 		try{
-			String storagePath = new String(activity.internalStorage.getMountPoint());
+			String storagePath = activity.internalStorage.getMountPoint();
 
 			// Disable swap partition
 			String comDisableSwap = activity.getFilesDir().getAbsolutePath()+"/busybox swapoff " + MainActivity.SWAP_DEV_PARTITION;

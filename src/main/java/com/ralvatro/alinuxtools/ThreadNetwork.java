@@ -108,7 +108,7 @@ public class ThreadNetwork  extends Thread{
 		List<Connection> listConection=new ArrayList();
 		try{
 			
-			// Empty or null output makes the result null rather than an empty list.
+			// Empty or null output makes the result an empty list.
 			stdoutTcp=Shell.exec(exec);
 			if(stdoutTcp!=null && !stdoutTcp.equals("")){
 				line=stdoutTcp.substring(0,stdoutTcp.indexOf("\n"));//1st line contains names of the fields
@@ -152,7 +152,7 @@ public class ThreadNetwork  extends Thread{
 			}
 			else
 			{
-				listConection=null;
+				listConection=new ArrayList();
 			}
 		}
 		catch(Exception e){
@@ -235,13 +235,13 @@ public class ThreadNetwork  extends Thread{
 			// An IPv4 address is 8 hex digits and an IPv6 address is 32, so anything longer than 9
 			// is treated as IPv6.
 			if(subAddr.length()>9){
-				//version 6.change format inside
-				separator=":";
-				// For IPv6 only hex digits 16 to 32 are kept, with the two 8-digit halves swapped.
-				// The result is eight decimal byte values joined by ":", not the usual hex groups.
-				String part1=subAddr.substring(24, 32);
-				String part2=subAddr.substring(16, 24);
-				subAddr=part1+part2;
+				//version 6: four 8-digit words, each with its bytes reversed as in IPv4, shown as
+				//eight hex groups of two bytes
+				for(int k=8;k<=32;k+=8){
+					ipNumber=ipNumber+subAddr.substring(k-2,k)+subAddr.substring(k-4,k-2)+":"
+							+subAddr.substring(k-6,k-4)+subAddr.substring(k-8,k-6)+":";
+				}
+				return ipNumber.substring(0,(ipNumber.length()-1));
 			}
 			
 			//glue info formatting IP address
@@ -506,9 +506,8 @@ public class ThreadNetwork  extends Thread{
 			// name.
 			stdoutLsof=new String(STDOUT_LSOF);
 			
-			line=stdoutLsof.substring(0,stdoutLsof.indexOf("\n"));//1st line contains names of the fields
-			stdoutLsof=stdoutLsof.substring(stdoutLsof.indexOf("\n")+1);
-			//Loop through all lines connections ignore 1st line headers
+			line=stdoutLsof.substring(0,stdoutLsof.indexOf("\n"));//grep leaves no header: the 1st line is a socket too
+			//Loop through all lines connections
 			while(line!=null && !line.equals("")){
 				
 				//next token
@@ -533,6 +532,7 @@ public class ThreadNetwork  extends Thread{
 			 		  	// indexOf gives -1, the substring throws, and the scan moves on.
 			 		  	rest =new char[256];
 			 		  	fileReader.read(rest);
+			 		  	fileReader.close();
 	    		  	
 			 		  	String cmdline=new String(rest);
 			 		  	return cmdline.substring(0,cmdline.indexOf('\0'));

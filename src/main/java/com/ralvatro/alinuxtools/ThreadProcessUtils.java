@@ -173,6 +173,7 @@ public class ThreadProcessUtils extends Thread {
 		List listProcess = new ArrayList<Proc>();
 		Boolean listprocess = false;
 		List topColumnsNames = new ArrayList();
+		Process processTop = null;
 		
 			try{
 				//Se mata el top en ejecucion anterior
@@ -181,7 +182,7 @@ public class ThreadProcessUtils extends Thread {
 				sleep(1000);
 				
 				String comando = activity.getFilesDir().getAbsolutePath() + "/top";
-				Process processTop = Runtime.getRuntime().exec(comando);
+				processTop = Runtime.getRuntime().exec(comando);
 				
 				BufferedReader buff = new BufferedReader(new InputStreamReader(processTop.getInputStream()));
 				
@@ -191,7 +192,8 @@ public class ThreadProcessUtils extends Thread {
 					//Salida si la actividad se cierra
 					if (activity.exitRequested == true){
 						// Returns without publishing the frame in progress once the activity sets
-						// EXIT.
+						// EXIT, and ends top.
+						processTop.destroy();
 						return;
 					}
 					
@@ -318,10 +320,13 @@ public class ThreadProcessUtils extends Thread {
 				return;
 				
 			}catch(Exception ex){
-				// On any failure the rows gathered so far are still published and the handler is
-				// told to refresh.
+				// On any failure top is ended, the rows gathered so far are still published and the
+				// handler is told to refresh.
 				activity.listProcess = removeDuplicateProcs(listProcess);
 			    Log.d("ThreadProcessUtils--->getListProcess2", "Exception" + ex.getMessage());
+				if (processTop != null){
+					processTop.destroy();
+				}
 				sendMessageInt(1);
 				
 			}		

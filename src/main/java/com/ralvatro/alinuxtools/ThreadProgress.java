@@ -51,8 +51,8 @@ public class ThreadProgress extends Thread {
 				File fileSwap = new File(fileNameSwap);
 				sizeFile = fileSwap.length();
 				
-				// Only an exact length match ends the loop. The mount point is read again on every
-				// pass.
+				// An exact length match ends the loop, as does the swap thread's interrupt once mkswap
+				// is over. The mount point is read again on every pass.
 				if(sizeFile.intValue() == numBytes){
 					stop=true;
 				}else{

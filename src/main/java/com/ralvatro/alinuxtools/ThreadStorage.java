@@ -207,7 +207,7 @@ public class ThreadStorage extends Thread {
 									internalPath = parseStorageFromExternalFilesDirs(files[1].getAbsolutePath()); 
 	
 									if (internalPath != null){
-										activity.internalStorage.setExternal(true);
+										activity.internalStorage.setInternal(true);
 										activity.internalStorage.setMountPoint(internalPath);
 									}
 									

@@ -19,13 +19,11 @@ public class ThreathNativeRefresh extends Thread {
         sendMessageInt(1);
 
         // ждем 40 секунд и заупскаем цикл основого модуля
-        EXIT_THREAD = true;
         try {
             sleep(40000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        EXIT_THREAD = false;
         // Sends every 30 seconds and checks EXIT_THREAD only once per cycle, so stopping can take
         // up to 30 seconds.
         while (true) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ralvatro.alinuxtools.presenter.MainActivity;
 
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,8 @@ public class MemoryTest {
 	@Test
 	public void internalRowIsReadWithOrWithoutItsDeviceColumn() {
 		ThreadMemory thread = quietThread();
+		// Where the decimal mark is a comma too, the bar is worked out from these figures.
+		Locale.setDefault(Locale.GERMANY);
 		thread.getInternalMem("/dev/block/dm-0 3145728 1048576 2097152 33% /data");
 		assertEquals("3.00G", main.internalTotal.replace(',', '.'));
 		assertEquals("1024.00M", main.internalUsed.replace(',', '.'));

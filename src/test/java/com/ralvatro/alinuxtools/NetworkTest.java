@@ -55,7 +55,7 @@ public class NetworkTest {
 		assertEquals("4242", ipv4.getSocket());
 
 		Connection ipv6 = parse("0: 0000000000000000FFFF00000100007F:0016 00000000000000000000000000000000:0000 0A 00000000:00000000 00:00000000 00000000 0 0 77 1");
-		assertEquals("0:0:255:255:127:0:0:1", ipv6.getIp_addr_src());
+		assertEquals("0000:0000:0000:0000:0000:FFFF:7F00:0001", ipv6.getIp_addr_src());
 		assertEquals("22", ipv6.getPort_src());
 		assertEquals("LISTEN", ipv6.getState());
 
@@ -79,6 +79,12 @@ public class NetworkTest {
 			ports.add(connection.getPort_src());
 		}
 		assertEquals(List.of("1", "2", "3"), ports);
+
+		// A table that reads empty, as one that can't be read, gives no connections.
+		new FileWriter(table).close();
+		read = ReflectionHelpers.callInstanceMethod(new ThreadNetwork(null, null, null, 0), "getConections",
+				ClassParameter.from(String.class, "../../.." + table.getAbsolutePath()));
+		assertEquals(List.of(), read);
 		table.delete();
 	}
 }

@@ -10,9 +10,15 @@ import android.widget.TextView;
 
 import com.ralvatro.alinuxtools.presenter.MainActivity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -59,6 +65,28 @@ public class StorageTest {
 		TextView total = main.findViewById(R.id.textViewTotalExternal);
 		Host.idleUntil("the sdcard figures", () -> total.getText().toString().matches("Sdcard\n[0-9.]+G"));
 		assertEquals(Host.STORAGE, main.externalStorage.getMountPoint());
+		main.exitApp();
+	}
+
+	/** A device that lists another volume's folder first and the shared storage's second. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class SharedStorageListedSecond extends ShadowContextImpl {
+		@Implementation
+		protected File[] getExternalFilesDirs(String type) {
+			return new File[] { new File("/mnt/media_rw/Android/data/x/files"), new File(Host.STORAGE + "/Android/data/x/files") };
+		}
+	}
+
+	@Test
+	@Config(shadows = SharedStorageListedSecond.class)
+	public void internalStorageListedSecondFillsTheInternalBar() {
+		Host.sharedStorage(true);
+		MainActivity main = Host.startMain();
+		TextView total = main.findViewById(R.id.textViewTotalInternal);
+		Host.idleUntil("the storage figures", () -> total.getText().toString().matches("Internal\nStorage\n[0-9.]+G"));
+		int used = ((TextView) main.findViewById(R.id.textViewInternalUsed)).getMinWidth();
+		int free = ((TextView) main.findViewById(R.id.textViewInternalFree)).getMinWidth();
+		assertEquals(main.sizeLinearPercentageStorage.intValue(), used + free);
 		main.exitApp();
 	}
 

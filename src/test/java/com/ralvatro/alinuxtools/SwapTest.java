@@ -113,7 +113,7 @@ public class SwapTest {
 
 	@Test
 	public void disablingSwapEndsWithTheSwitchOff() {
-		Host.sharedStorage(false);
+		// The sdcard is the only storage (see removableStorage).
 		Dialog dialog = openSwapDialog();
 		dialog.findViewById(R.id.radioButtonDisableSwap).performClick();
 		Host.click(dialog, R.id.buttonOkSwap);

@@ -125,6 +125,13 @@ public class Intro extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreated splash plays its own animation, so this one's thread must not open MainActivity.
+        cancelled = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Ends the whole process, not just this activity, so the pending thread never opens
         // MainActivity.

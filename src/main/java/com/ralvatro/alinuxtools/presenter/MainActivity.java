@@ -429,11 +429,13 @@ public class MainActivity extends Activity {
 							break;
 						case 13:
 							swapProgressDialog.setMessage(getString(R.string.swap_not_implemented));
-							// The sleep runs on the handler's thread, so the "not implemented"
-							// message stays on screen for two seconds before the toast. No other
-							// message is handled during that time.
-							Thread.sleep(2000L);
-							Toast.makeText(MainActivity.this, "Error swap not implemented in kernel.", Toast.LENGTH_LONG).show();
+							// The "not implemented" message stays on screen for two seconds before
+							// the toast, while other messages are still handled.
+							postDelayed(new Runnable() {
+								public void run() {
+									Toast.makeText(MainActivity.this, "Error swap not implemented in kernel.", Toast.LENGTH_LONG).show();
+								}
+							}, 2000L);
 							break;
 						case 14:
 							if (swapProgressDialog != null) {
@@ -1154,6 +1156,7 @@ public class MainActivity extends Activity {
 
 	    	// Close app instantly if boolean is true
 	    	finish();
+	    	return;
 	    }
 
 		// Show quit alert box for user
