@@ -192,8 +192,7 @@ public class ThreadProcessUtils extends Thread {
 					//Salida si la actividad se cierra
 					if (activity.exitRequested == true){
 						// Returns without publishing the frame in progress once the activity sets
-						// EXIT, and ends top.
-						processTop.destroy();
+						// EXIT; top is ended below.
 						return;
 					}
 					
@@ -320,15 +319,17 @@ public class ThreadProcessUtils extends Thread {
 				return;
 				
 			}catch(Exception ex){
-				// On any failure top is ended, the rows gathered so far are still published and the
-				// handler is told to refresh.
+				// On any failure the rows gathered so far are still published and the handler is
+				// told to refresh.
 				activity.listProcess = removeDuplicateProcs(listProcess);
 			    Log.d("ThreadProcessUtils--->getListProcess2", "Exception" + ex.getMessage());
+				sendMessageInt(1);
+				
+			}finally{
+				// However the reading ends, top ends with it.
 				if (processTop != null){
 					processTop.destroy();
 				}
-				sendMessageInt(1);
-				
 			}		
 	}
 	
