@@ -847,7 +847,7 @@ public class Alert {
 
 	public void confirmDeleteSwapFile() {
 		try {
-			// The theme comes from the wrapped context instead of isStyleHolo. OK and Cancel only
+			// The theme comes from the wrapped context instead of supportsHoloTheme. OK and Cancel only
 			// record the choice in SWAP_FILE_DELETE; nothing else runs.
 			Builder alertExit = new AlertDialog.Builder(
 					new ContextThemeWrapper(activity,

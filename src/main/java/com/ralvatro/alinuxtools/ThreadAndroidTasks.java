@@ -53,7 +53,7 @@ public class ThreadAndroidTasks extends Thread
 		try
 		{
 			// The catch sits outside the loop, so any exception ends the thread for good. Setting
-			// EXIT also ends it, after the current sleep.
+			// exitRequested also ends it, after the current sleep.
 			while (!activity.exitRequested)
 			{				
 				if (!activity.linuxProcsMode)
@@ -84,7 +84,7 @@ public class ThreadAndroidTasks extends Thread
 	    
 	    try
 	    {	        
-		    // The list stays empty unless radioButtonAndroidProc is checked. An exception on one
+		    // The list stays empty unless androidAppRadio is checked. An exception on one
 		    // entry ends the whole loop, returning only the entries gathered before it.
 		    for (int i = 0; i < services.size(); i++)
 		    { 	
@@ -173,7 +173,7 @@ public class ThreadAndroidTasks extends Thread
 	        			textViewAppName.setText(proc.getAppName());
 	        			textViewAppName.setTextColor(Color.parseColor("#BAF6FF"));
 	        			
-	        			// Icon box sizes: 200 when HDPI_RES, otherwise 100, 40 or 80. The != 1.5
+	        			// Icon box sizes: 200 when xhdpiLayout, otherwise 100, 40 or 80. The != 1.5
 	        			// checks keep density 1.5 on the 80 size only. If no branch matches, the
 	        			// row gets no icon.
 	        			if (activity.xhdpiLayout)

@@ -82,7 +82,7 @@ public class ThreadMemory extends Thread {
 				// Polling loop. The first 11 passes run back to back with no sleep, so the display
 				// fills quickly; after that each pass waits 2 s, and PAUSE_MEMORY adds another 5 s
 				// per pass. The loop ends only when STOP_MEMORY is set.
-				while(!activity.activityInForeground){
+				while(!activity.STOP_MEMORY){
 					activity.THREAD_MEMORY_RUNNING = true;
 					getDpiLayoutPercentages();
 					getMemory();

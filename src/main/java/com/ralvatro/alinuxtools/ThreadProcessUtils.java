@@ -192,13 +192,13 @@ public class ThreadProcessUtils extends Thread {
 					//Salida si la actividad se cierra
 					if (activity.exitRequested == true){
 						// Returns without publishing the frame in progress once the activity sets
-						// EXIT; top is ended below.
+						// exitRequested; top is ended below.
 						return;
 					}
 					
 					// While paused no new line is read, so the same line is handled once the pause
 					// ends.
-					if(activity.linuxProcsRunning == false){
+					if(activity.PAUSE_PROC_LINUX == false){
 
 						if (out!=null){
 							out = out.trim();

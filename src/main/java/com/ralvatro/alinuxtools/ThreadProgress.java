@@ -28,7 +28,7 @@ public class ThreadProgress extends Thread {
 	public ThreadProgress (MainActivity activity, int numBytes, Handler mHandler){
 		this.activity = activity;
 		// The given size is multiplied by 1024, so 512 becomes 524288; the same value is stored as
-		// MAX_PROGRESS.
+		// swapMaxProgress.
 		this.numBytes = numBytes * 1024;
 		this.activity.swapMaxProgress = numBytes * 1024;
 		this.mHandler = mHandler;

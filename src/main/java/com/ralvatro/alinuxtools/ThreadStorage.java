@@ -48,15 +48,15 @@ public class ThreadStorage extends Thread {
 		
 		// Only one instance loops. The flag is set true inside the loop and not cleared here, so a
 		// thread started while it is true exits at once.
-		if(activity.threadsRunning == false){
+		if(activity.THREAD_STORAGE_RUNNING == false){
 			
-		while (!(activity.storageThreadsRunning)){
-			activity.threadsRunning = true;
+		while (!(activity.STOP_STORAGE)){
+			activity.THREAD_STORAGE_RUNNING = true;
 			
 			// Paused passes sleep 5 s, while active passes refresh and sleep 3 s. An interrupt is
 			// printed and the loop continues until STOP_STORAGE.
 			try {
-					if(activity.memoryThreadsRunning==true){
+					if(activity.PAUSE_STORAGE==true){
 						sleep(5000);
 					}else{
 						//Se dan los valores de posicion para el almacenamiento		

@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
 	private boolean firstRun = false;
 
 	// Controls of visual activation for all threads
-	public Boolean threadsRunning = false;
+	public Boolean THREAD_STORAGE_RUNNING = false;
 	public Boolean THREAD_MEMORY_RUNNING = false;
 
 	public Integer swapMaxProgress = 0;
@@ -237,12 +237,12 @@ public class MainActivity extends Activity {
 	public List fourthNetworkViews = new ArrayList();
 
 	// Main control booleans for Threads and OS main operations
-	public Boolean PAUSE_MEMORY = true; // Android Apps running
-	public Boolean linuxProcsRunning = false; // Linux procs running
+	public Boolean PAUSE_MEMORY = true; // If true memory polling slows down
+	public Boolean PAUSE_PROC_LINUX = false; // If true Linux procs scan paused
 	public Boolean linuxProcsMode = true; // If true linux procs, if false android apps
-	public Boolean memoryThreadsRunning = true; // If true memory threads running.
-	public Boolean storageThreadsRunning = false; // If true storage threads running.
-	public Boolean activityInForeground = false;
+	public Boolean PAUSE_STORAGE = true; // If true storage scan paused.
+	public Boolean STOP_STORAGE = false; // If true storage thread ends.
+	public Boolean STOP_MEMORY = false;
 	public Boolean exitWithoutAlert = false; // If true, quit without asking
 
 	/**
@@ -451,7 +451,7 @@ public class MainActivity extends Activity {
 						case 16:
 							swapOn = true;
 							PAUSE_MEMORY = false;
-							storageThreadsRunning = false;
+							STOP_STORAGE = false;
 							swapProgressDialog.dismiss();
 							new Alert(MainActivity.this, MainActivity.this).createSwapSuccesDialog();
 							break;
@@ -463,9 +463,9 @@ public class MainActivity extends Activity {
 							swapProgressDialog.setTitle("Error");
 							swapProgressDialog.show();
 							// Codes 16, 17 and 19 all clear PAUSE_MEMORY and
-							// storageThreadsRunning after a swap operation.
+							// STOP_STORAGE after a swap operation.
 							PAUSE_MEMORY = false;
-							storageThreadsRunning = false;
+							STOP_STORAGE = false;
 							break;
 						case 18:
 							swapProgressDialog.dismiss();
@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
 							swapProgressDialog.dismiss();
 							swapOn = false;
 							PAUSE_MEMORY = false;
-							storageThreadsRunning = false;
+							STOP_STORAGE = false;
 							new Alert(MainActivity.this, MainActivity.this).createSwapErrorDialog();
 							break;
 						case 20:
@@ -734,22 +734,22 @@ public class MainActivity extends Activity {
 	 */
 	private void startBackgroundTasks() {
 
-		// Net effect of this method: linuxProcsMode ends true and linuxProcsRunning ends false,
-		// because the latter is reset below. memoryThreadsRunning, PAUSE_MEMORY and
-		// storageThreadsRunning all end false.
-		linuxProcsMode = linuxProcsRunning = true;
+		// Net effect of this method: linuxProcsMode ends true and PAUSE_PROC_LINUX ends false,
+		// because the latter is reset below. PAUSE_STORAGE, PAUSE_MEMORY and
+		// STOP_STORAGE all end false.
+		linuxProcsMode = PAUSE_PROC_LINUX = true;
 
-		activityInForeground = false;
+		STOP_MEMORY = false;
 
-		memoryThreadsRunning = false;
+		PAUSE_STORAGE = false;
 
-		// Android apps not running at start
+		// Memory polling not paused at start
 		PAUSE_MEMORY = false;
 
-		storageThreadsRunning = false;
+		STOP_STORAGE = false;
 
 		// Also linux procs as well
-		linuxProcsRunning = false;
+		PAUSE_PROC_LINUX = false;
 
 		ThreadMemory memoryThread = new ThreadMemory(MainActivity.this,
 				handlerMemory, MainActivity.this);
@@ -863,7 +863,7 @@ public class MainActivity extends Activity {
 
 	public void showLinuxProcs() {
 
-		linuxProcsRunning = false;
+		PAUSE_PROC_LINUX = false;
 		linuxProcsMode = true;
 		linuxProcViews = new ArrayList(processViews);
 		processListLayout.removeAllViews();
@@ -1001,8 +1001,8 @@ public class MainActivity extends Activity {
 		exitRequested = true;
 
 		// Kill threads
-		storageThreadsRunning = true;
-		activityInForeground = true;
+		STOP_STORAGE = true;
+		STOP_MEMORY = true;
 		exitWithoutAlert = true;
 
 		// The flags are set before finish() so anything polling them sees the exit request.
@@ -1369,7 +1369,7 @@ public class MainActivity extends Activity {
 			linuxProgressDialog.setCancelable(true);
 
 			// Show app list
-			linuxProcsRunning = false;
+			PAUSE_PROC_LINUX = false;
 			linuxProcsMode = true;
 
 			appListLayout.setVisibility(View.VISIBLE);
@@ -1484,10 +1484,10 @@ public class MainActivity extends Activity {
 		// onPause sets these flags to true and onResume sets them back to false. Any change here
 		// must be mirrored there.
 		PAUSE_MEMORY = true;
-		linuxProcsRunning = true;
+		PAUSE_PROC_LINUX = true;
 
-		// Memory scaning threads running
-		memoryThreadsRunning = true;
+		// Storage scaning paused
+		PAUSE_STORAGE = true;
 
 		linuxProcsMode = true;
 
@@ -1501,15 +1501,15 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 
 		PAUSE_MEMORY = false;
-		linuxProcsRunning = false;
+		PAUSE_PROC_LINUX = false;
 
 		// When startBackgroundTasks runs just below, it sets linuxProcsMode back to true, so false
-		// only survives when threadsRunning is already true.
+		// only survives when THREAD_STORAGE_RUNNING is already true.
 		linuxProcsMode = false;
-		memoryThreadsRunning = false;
+		PAUSE_STORAGE = false;
 
 		// Restore the scan and starting new Threads if need do this
-		if (threadsRunning == false) {
+		if (THREAD_STORAGE_RUNNING == false) {
 
 			startBackgroundTasks();
 		}
