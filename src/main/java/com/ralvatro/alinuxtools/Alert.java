@@ -395,7 +395,7 @@ public class Alert {
 						// Mode 1 starts enabling swap. The progress dialog is not cancelable, so
 						// only code that holds activity.swapProgressDialog can close it.
 						ThreadMemory threadMemorySwap = new ThreadMemory(
-								activity, activity.handlerMemory, context, 1);
+								activity, activity.handlerMemory, context, Constants.ENABLE_SWAP);
 						threadMemorySwap.start();
 						dialog.dismiss();
 						activity.swapProgressDialog.show();
@@ -428,7 +428,7 @@ public class Alert {
 											ThreadMemory threadMemorySwap = new ThreadMemory(
 													activity,
 													activity.handlerMemory,
-													context, 2);
+													context, Constants.DISABLE_SWAP);
 											threadMemorySwap.start();
 											// This dialog is the confirm dialog's own parameter,
 											// which shadows the outer one. The swap dialog itself
@@ -577,7 +577,7 @@ public class Alert {
 			buttonCancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sendMessageInt(14, mHandler);
+					sendMessageInt(Constants.HANDLE_INIT_MEMORY_THREAD, mHandler);
 					dialog.dismiss();
 				}
 			});
@@ -638,9 +638,9 @@ public class Alert {
 							// MSG_ERROR_SWAP must be set before code 19 is sent, because
 							// createSwapErrorDialog shows whatever it holds.
 							Constants.MSG_ERROR_SWAP = commandSwapResponse;
-							sendMessageInt(19, activity.handlerMemory);
+							sendMessageInt(Constants.HANDLE_ERROR_SWAP, activity.handlerMemory);
 						} else {
-							sendMessageInt(16, mHandler);
+							sendMessageInt(Constants.HANDLE_SWAP_FILE_SUCCES, mHandler);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -656,7 +656,7 @@ public class Alert {
 					// resumes instead of staying paused.
 					activity.PAUSE_MEMORY = false;
 					activity.THREAD_MEMORY_RUNNING = false;
-					sendMessageInt(14, mHandler);
+					sendMessageInt(Constants.HANDLE_INIT_MEMORY_THREAD, mHandler);
 					dialog.dismiss();
 				}
 			});
@@ -709,7 +709,7 @@ public class Alert {
 							.toLowerCase().replaceAll("mb", "");
 					activity.SWAP_FILE_SIZE = activity.SWAP_FILE_SIZE
 							.toLowerCase().replaceAll("m", "");
-					sendMessageInt(20, activity.handlerMemory);
+					sendMessageInt(Constants.HANDLE_ACTIVATE_SWAP_FILE, activity.handlerMemory);
 					dialog.dismiss();
 				}
 			});
@@ -775,9 +775,9 @@ public class Alert {
 									.activateSwap(exec);
 							if (!commandSwapFileResponse.equals("")) {
 								Constants.MSG_ERROR_SWAP = commandSwapFileResponse;
-								sendMessageInt(19, activity.handlerMemory);
+								sendMessageInt(Constants.HANDLE_ERROR_SWAP, activity.handlerMemory);
 							} else {
-								sendMessageInt(16, activity.handlerMemory);
+								sendMessageInt(Constants.HANDLE_SWAP_FILE_SUCCES, activity.handlerMemory);
 							}
 
 						} catch (Exception e) {
@@ -786,7 +786,7 @@ public class Alert {
 						// These resets and code 14 run whether or not activation succeeded.
 						activity.PAUSE_MEMORY = false;
 						activity.THREAD_MEMORY_RUNNING = false;
-						sendMessageInt(14, activity.handlerMemory);
+						sendMessageInt(Constants.HANDLE_INIT_MEMORY_THREAD, activity.handlerMemory);
 						dialog.dismiss();
 					} else {
 						// Mode 2 opens the file dialog without the manual-partition option.
@@ -801,7 +801,7 @@ public class Alert {
 				public void onClick(View v) {
 					activity.PAUSE_MEMORY = false;
 					activity.THREAD_MEMORY_RUNNING = false;
-					sendMessageInt(14, activity.handlerMemory);
+					sendMessageInt(Constants.HANDLE_INIT_MEMORY_THREAD, activity.handlerMemory);
 					dialog.dismiss();
 				}
 			});
@@ -969,7 +969,7 @@ public class Alert {
 		try {
 			Message msg = _mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt("refresh_mem_int", myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT, myHandler);
 			msg.setData(b);
 			_mHandler.sendMessage(msg);
 		} catch (Exception e) {

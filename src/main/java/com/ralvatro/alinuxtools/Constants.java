@@ -6,11 +6,11 @@ package com.ralvatro.alinuxtools;
 public class Constants {
 
 	// ------------------- HANDLERS---------------------//
-	static final int HANDLE_ABRE = 0;
-	static final int HANDLE_CIERRA = 1;
-	static final int HANDLE_FINAL = 2;
-	static final int HANDLE_ABRE_BOCA = 4;
-	static final int HANDLE_ABRE_BOCA_MAS = 5;
+	public static final int HANDLE_ABRE = 0;
+	public static final int HANDLE_CIERRA = 1;
+	public static final int HANDLE_FINAL = 2;
+	public static final int HANDLE_ABRE_BOCA = 4;
+	public static final int HANDLE_ABRE_BOCA_MAS = 5;
 
 	static final String ID_DEV_STARTAPP = "YOUR_STARTAPP_DEVELOPER_ID";
 	static final String ID_APP_STARTAPP = "YOUR_STARTAPP_APP_ID";

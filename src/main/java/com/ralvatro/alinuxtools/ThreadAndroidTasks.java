@@ -62,7 +62,7 @@ public class ThreadAndroidTasks extends Thread
 					// getLayoutProcessListAndroid reads listProcessAndroid.
 					activity.listProcessAndroid=getInstalledApps();
 					activity.processViews=getLayoutProcessListAndroid();
-					sendMessageInt(2);
+					sendMessageInt(Constants.HANDLE_REFRESH_ANDROID);
 					sleep(2000);
 				} else {
 					sleep(2000);
@@ -303,7 +303,7 @@ public class ThreadAndroidTasks extends Thread
 	    // On API 15 and above, tries the package's own resources at densities 320, 240 and 213, in
 	    // that order. The first drawable found wins. Any failure falls through to the default
 	    // loadIcon path below.
-	    if(Build.VERSION.SDK_INT>=15)
+	    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	    {
 	        try
 	        {	
@@ -373,7 +373,7 @@ public class ThreadAndroidTasks extends Thread
 		{
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt("refresh_int", myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_INT, myHandler);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		} catch (Exception e){}
@@ -385,7 +385,7 @@ public class ThreadAndroidTasks extends Thread
 		{
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putString("refresh_int", msgHandler);
+			b.putString(Constants.MSG_HANDLER_REFRESH_INT, msgHandler);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		} catch (Exception e){}

@@ -61,17 +61,17 @@ public class ThreadMemory extends Thread {
 		// with swap enabled, any other value polls.
 		setPriority(Thread.MAX_PRIORITY);
 		// 1: activar swap de partición, 2: desactivar swap, 4: activar fichero swap
-		if(mode == 1)
+		if(mode == Constants.ENABLE_SWAP)
 			enableSwap();	
-		else if(mode == 2)
+		else if(mode == Constants.DISABLE_SWAP)
 			disableSwap();			
 		else if(mode == 4){
 			
 			// Internal storage takes priority here; 3 and 4 are passed through as storageType.
 			if(activity.internalStorage.getEnable_swap()){
-				enableSwapFile(3);
+				enableSwapFile(Constants.ENABLE_SWAP_FILE_INT_STORAGE);
 			}else if(activity.externalStorage.getEnable_swap()){
-				enableSwapFile(4);
+				enableSwapFile(Constants.ENABLE_SWAP_FILE_EXT_STORAGE);
 			}
 		}else{
 			
@@ -161,11 +161,11 @@ public class ThreadMemory extends Thread {
 				// Not enough free space: the code shows message 17, waits 3 s, resets the flags
 				// and sends 14, and no file is formatted.
 				if(new Integer(freeStorage).intValue() < swapSize.intValue()){ //no hay suficiente espacio para swap???
-						sendMessageInt(17);
+						sendMessageInt(Constants.HANDLE_NOT_SPACE_AVAIALABLE);
 					    sleep(3000);
 					    activity.PAUSE_MEMORY = false; 
 					    activity.THREAD_MEMORY_RUNNING = false;
-					    sendMessageInt(14);
+					    sendMessageInt(Constants.HANDLE_INIT_MEMORY_THREAD);
 					    return;
 				}
 				
@@ -205,23 +205,23 @@ public class ThreadMemory extends Thread {
     				Constants.MSG_ERROR_SWAP = messageOutput;  				
     				if(activity.internalStorage.getEnable_swap()) 
     					Constants.MSG_ERROR_SWAP = messageOutput.concat("\nInternal sdcard detected.\nSometimes there are problems enabling swap in internal storage.");    					
-    				sendMessageInt(19);					
+    				sendMessageInt(Constants.HANDLE_ERROR_SWAP);					
     			}else{
-    				sendMessageInt(16);           	        	    
+    				sendMessageInt(Constants.HANDLE_SWAP_FILE_SUCCES);           	        	    
     			}
     			
     			// Every path that finishes the swap-file action clears PAUSE_MEMORY and
     			// THREAD_MEMORY_RUNNING and sends 14.
     			activity.PAUSE_MEMORY = false; 
     		    activity.THREAD_MEMORY_RUNNING = false;
-	            sendMessageInt(14);  
+	            sendMessageInt(Constants.HANDLE_INIT_MEMORY_THREAD);  
             
             }catch(Exception e){
             	
             	e.printStackTrace();
             	activity.PAUSE_MEMORY = false;
             	activity.THREAD_MEMORY_RUNNING = false; 
-    			sendMessageInt(14);
+    			sendMessageInt(Constants.HANDLE_INIT_MEMORY_THREAD);
             }
 		
 		}catch(Exception g){
@@ -313,7 +313,7 @@ public class ThreadMemory extends Thread {
 		        activity.usedRam = Integer.valueOf(ramUsed).intValue()/1024; 
 		        activity.freeRam = Integer.valueOf(ramFree).intValue()/1024; 
 				
-		        sendMessageInt(4);			
+		        sendMessageInt(Constants.HANDLE_REFRESH_RAM);			
 				
 		}catch(Exception e){
 		
@@ -339,9 +339,9 @@ public class ThreadMemory extends Thread {
 				// A total of "0" means no swap is active (7). Otherwise 12 is sent, then 6 once
 				// the MB values are stored.
 				if(swapTotal.equals("0")){
-				   sendMessageInt(7);
+				   sendMessageInt(Constants.HANDLE_HIDDEN_SWAP);
 				}else{
-				   sendMessageInt(12);	
+				   sendMessageInt(Constants.HANDLE_SHOW_SWAP);	
 				   
 				   activity.totalSwap = Integer.valueOf(swapTotal).intValue()/1024;
 			       try{
@@ -350,7 +350,7 @@ public class ThreadMemory extends Thread {
 			       }catch(Exception e){
 			    		
 			       }
-			       sendMessageInt(6);
+			       sendMessageInt(Constants.HANDLE_REFRESH_SWAP);
 				}	
 								
 		}catch(Exception e){
@@ -403,7 +403,7 @@ public class ThreadMemory extends Thread {
 			if(floatInternalFree/1024 > 1024)
 		        activity.internalFree = String.format(Locale.US, "%.02f", Float.valueOf(floatInternalFree)/1024/1024) + "G";
 						
-			sendMessageInt(5);
+			sendMessageInt(Constants.HANDLE_REFRESH_INTERNAL);
 					
 		}catch(Exception e){
 			
@@ -413,7 +413,7 @@ public class ThreadMemory extends Thread {
 	// getDpiLayoutPercentages() envía un mensaje para los porcentajes del layout
 	public void getDpiLayoutPercentages(){
 		try{
-			sendMessageInt(11);
+			sendMessageInt(Constants.HANDLE_SET_LAYOUTS_MEMORY_LINES);
 		}catch(Exception e){
 		
 		}
@@ -439,7 +439,7 @@ public class ThreadMemory extends Thread {
 			// Free is the remainder, so used plus free always equals the full bar width.
 			activity.ramFreeMinWidth = activity.sizeLinearPercentageMemory-activity.ramUsedMinWidth;
 			
-			sendMessageInt(9);
+			sendMessageInt(Constants.HANDLE_REFRESH_RAM_PERCENTAGES);
 			
 		}catch(Exception e){
 		
@@ -470,7 +470,7 @@ public class ThreadMemory extends Thread {
 			activity.swapUsedMinWidth = floatAux.intValue();
 			activity.swapFreeMinWidth = activity.sizeLinearPercentageMemory-activity.swapUsedMinWidth;
 		
-			sendMessageInt(10);  
+			sendMessageInt(Constants.HANDLE_REFRESH_SWAP_PERCENTAGES);  
 			
 		}catch(Exception e){
 		
@@ -508,7 +508,7 @@ public class ThreadMemory extends Thread {
 			activity.internalUsedMinWidth = floatAux.intValue();
 			activity.internalFreeMinWidth = activity.sizeLinearPercentageMemory-activity.internalUsedMinWidth;
 		
-			sendMessageInt(8); 
+			sendMessageInt(Constants.HANDLE_REFRESH_INTERNAL_PERCENTAGES); 
 			
 		}catch(Exception e){
 			
@@ -537,11 +537,11 @@ public class ThreadMemory extends Thread {
 
 		try{	
 			if(MainActivity.SWAP_DEV_PARTITION != null && !MainActivity.SWAP_DEV_PARTITION.equals("null") && !MainActivity.SWAP_DEV_PARTITION.equals(""))
-				sendMessageInt(18);					
+				sendMessageInt(Constants.HANDLE_INIT_SWAP_PARTITION_FOUND_ALERT);					
 			else {
 				
 				// No partition found: message 15 is shown, and the thread waits 3 s before ending.
-				sendMessageInt(15);
+				sendMessageInt(Constants.HANDLE_SWAP_PARTITION_NOT_ENABLED);
 		        sleep(3000);          		
 		        
 			}
@@ -603,7 +603,7 @@ public class ThreadMemory extends Thread {
 			}
 			
 			activity.THREAD_MEMORY_RUNNING = false;
-			sendMessageInt(14); 
+			sendMessageInt(Constants.HANDLE_INIT_MEMORY_THREAD); 
 			
 		}catch(Exception e){
 			
@@ -713,7 +713,7 @@ public class ThreadMemory extends Thread {
 			// Failures are ignored.
 			Message msg = mHandler.obtainMessage();
             Bundle b = new Bundle();
-            b.putInt("refresh_mem_int", myHandler);
+            b.putInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT, myHandler);
             msg.setData(b);
             mHandler.sendMessage(msg);
 		}catch(Exception g){
@@ -728,7 +728,7 @@ public class ThreadMemory extends Thread {
 		   Message msg = mHandler.obtainMessage();
            Bundle b = new Bundle();
            // Text messages use the separate "refresh_mem_str" key.
-           b.putString("refresh_mem_str", msgHandler);
+           b.putString(Constants.MSG_HANDLER_REFRESH_MEMORY_STR, msgHandler);
            msg.setData(b);
            mHandler.sendMessage(msg);
            

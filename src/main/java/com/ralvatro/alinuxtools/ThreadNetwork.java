@@ -97,7 +97,7 @@ public class ThreadNetwork  extends Thread{
 		activity.fourthNetworkViews=getAllLayoutConnections("tcp6",conectionsTcp6);
 		
 		//send message to thread to update all panels of ui that is showing information of network interface tcp/udp connections
-		sendMessageInt(22);
+		sendMessageInt(Constants.HANDLE_REFRESH_NETWORK);
 		
 		
 	}
@@ -560,7 +560,7 @@ public class ThreadNetwork  extends Thread{
 		// Any failure, such as a null handler, is swallowed and no refresh is sent.
 		Message msg=mHandler.obtainMessage();
 		Bundle b=new Bundle();
-		b.putInt("refresh_network_int",value);
+		b.putInt(Constants.MSG_HANDLER_REFRESH_NETWORK_INT,value);
 		msg.setData(b);
 		//send message to the handler
 		mHandler.sendMessage(msg);
@@ -574,7 +574,7 @@ public class ThreadNetwork  extends Thread{
 		try{
 			Message msg=mHandler.obtainMessage();
 			Bundle b=new Bundle();
-			b.putString("refresh_network_str",str);
+			b.putString(Constants.MSG_HANDLER_REFRESH_NETWORK_STR,str);
 			msg.setData(b);
 			//send message to the handler
 			mHandler.sendMessage(msg);

@@ -227,7 +227,7 @@ public class ThreadProcessUtils extends Thread {
 								activity.listProcess = removeDuplicateProcs(listProcess);
 								
 								activity.processViews = getLayoutProcessList();
-								sendMessageInt(1);
+								sendMessageInt(Constants.HANDLE_REFRESH_TOP);
 								
 								//Se duerme durante 2 segundos para dejar el background en Alinux.
 								sleep(2000);
@@ -323,7 +323,7 @@ public class ThreadProcessUtils extends Thread {
 				// told to refresh.
 				activity.listProcess = removeDuplicateProcs(listProcess);
 			    Log.d("ThreadProcessUtils--->getListProcess2", "Exception" + ex.getMessage());
-				sendMessageInt(1);
+				sendMessageInt(Constants.HANDLE_REFRESH_TOP);
 				
 			}finally{
 				// However the reading ends, top ends with it.
@@ -435,7 +435,7 @@ public class ThreadProcessUtils extends Thread {
 		try{
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt("refresh_int", myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_INT, myHandler);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}catch(Exception e){
@@ -447,7 +447,7 @@ public class ThreadProcessUtils extends Thread {
 		try{
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putString("refresh_int", msgHandler);
+			b.putString(Constants.MSG_HANDLER_REFRESH_INT, msgHandler);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}catch(Exception e){

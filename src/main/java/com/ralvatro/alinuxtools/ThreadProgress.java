@@ -41,7 +41,7 @@ public class ThreadProgress extends Thread {
 			Long sizeFile;
 					
 			// Code 22 is sent once before polling, and code 21 on each update.
-			sendMessageInt(22);
+			sendMessageInt(Constants.HANDLE_REFRESH_PROGRESS_MAX);
 
 			Log.d("ThreadProgress", "Begin getProgress");
 			
@@ -58,7 +58,7 @@ public class ThreadProgress extends Thread {
 				}else{
 					activity.swapProgress = sizeFile.intValue();
 					
-					sendMessageInt(21);
+					sendMessageInt(Constants.HANDLE_REFRESH_PROGRESS_SWAP);
 				}
 				sleep(1000);
 			}						
@@ -78,7 +78,7 @@ public class ThreadProgress extends Thread {
 		try{
 			Message msg = activity.handlerMemory.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt("refresh_mem_int", myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT, myHandler);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}catch(Exception e){
@@ -90,7 +90,7 @@ public class ThreadProgress extends Thread {
 		try{
 			Message msg = activity.handlerMemory.obtainMessage();
 			Bundle b = new Bundle();
-			b.putString("refresh_mem_str", msgHandler);
+			b.putString(Constants.MSG_HANDLER_REFRESH_MEMORY_STR, msgHandler);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}catch(Exception e){

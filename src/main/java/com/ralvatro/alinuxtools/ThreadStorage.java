@@ -99,7 +99,7 @@ public class ThreadStorage extends Thread {
 	public void getDpiLayoutPercentages(){
 		try{
 	
-			sendMessageInt(15);
+			sendMessageInt(Constants.HANDLE_SET_LAYOUTS_STORAGE_LINES);
 
 			
 		}catch(Exception e){
@@ -138,7 +138,7 @@ public class ThreadStorage extends Thread {
 			getMemoryData(activity.internalStorage);
 			getStoragePercentages(activity.internalStorage);
 			
-			sendMessageInt(17);
+			sendMessageInt(Constants.HANDLE_REFRESH_INT_STORAGE_PERCENTAGES);
 			
 		}
 		
@@ -153,8 +153,8 @@ public class ThreadStorage extends Thread {
 			getMemoryData(activity.externalStorage);
 			getStoragePercentages(activity.externalStorage);
 			
-			sendMessageInt(23);
-			sendMessageInt(24);
+			sendMessageInt(Constants.HANDLE_REFRESH_EXTERNAL);
+			sendMessageInt(Constants.HANDLE_REFRESH_EXTERNAL_PERCENTAGES);
 		}else{
 			// Without an external mount point its figures are cleared and only 23 is sent, without
 			// 24.
@@ -162,7 +162,7 @@ public class ThreadStorage extends Thread {
 			activity.externalStorage.setUsed(null);;
 			activity.externalStorage.setFree(null);
 			
-			sendMessageInt(23);
+			sendMessageInt(Constants.HANDLE_REFRESH_EXTERNAL);
 		}
 	}
 	
@@ -322,7 +322,7 @@ public class ThreadStorage extends Thread {
 	public Boolean isSdcardMountedInternal(String mountPoint){
 		Boolean isMounted = false;
 				
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					isMounted = (Environment.isExternalStorageEmulated() && "mounted".equals(Environment.getExternalStorageState())) ? true : false;
 				}else{
 					try {
@@ -352,7 +352,7 @@ public class ThreadStorage extends Thread {
 	public Boolean isSdcardMountedExternal(String mountPoint){
 		Boolean isMounted = false;
 				
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					isMounted = (Environment.isExternalStorageEmulated() && "mounted".equals(Environment.getExternalStorageState())) ? true : false;
 				}else{
 					try {
@@ -500,7 +500,7 @@ public class ThreadStorage extends Thread {
 		try{
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt("refresh_storage_int", myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_STORAGE_INT, myHandler);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}catch(Exception e){
@@ -512,7 +512,7 @@ public class ThreadStorage extends Thread {
 		try{
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putString("refresh_storage_str", msgHandler);
+			b.putString(Constants.MSG_HANDLER_REFRESH_STORAGE_STR, msgHandler);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}catch(Exception e){

@@ -16,7 +16,7 @@ public class ThreathNativeRefresh extends Thread {
     public void run() {
 
         // Первый запуск
-        sendMessageInt(1);
+        sendMessageInt(Constants.HANDLE_NATIVE_REFRESH);
 
         // ждем 40 секунд и заупскаем цикл основого модуля
         try {
@@ -34,7 +34,7 @@ public class ThreathNativeRefresh extends Thread {
                     return;
                 } else {
                     sleep(30000);
-                    sendMessageInt(1);
+                    sendMessageInt(Constants.HANDLE_NATIVE_REFRESH);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

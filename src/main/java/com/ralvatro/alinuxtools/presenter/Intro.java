@@ -16,6 +16,7 @@ import app.tools.core.util.DebugLog;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.ralvatro.alinuxtools.Constants;
 import com.ralvatro.alinuxtools.R;
 
 public class Intro extends Activity {
@@ -34,20 +35,20 @@ public class Intro extends Activity {
             try {
                 // A message without "gatito" reads as 0 and shows cat_black.
                 switch (msg.getData().getInt("gatito")) {
-                    case 0:
+                    case Constants.HANDLE_ABRE:
                         catLayout.setBackgroundResource(R.drawable.cat_black);
                         break;
-                    case 1:
+                    case Constants.HANDLE_CIERRA:
                         catLayout.setBackgroundResource(R.drawable.cat_black_guinya);
                         break;
-                    case 2:
+                    case Constants.HANDLE_FINAL:
                     case 3:
                     default:
                         break;
-                    case 4:
+                    case Constants.HANDLE_ABRE_BOCA:
                         catTextView.setBackgroundResource(R.drawable.gatonegroguinyoboca);
                         break;
-                    case 5:
+                    case Constants.HANDLE_ABRE_BOCA_MAS:
                         catTextView.setBackgroundResource(R.drawable.gatonegroguinyobocamas);
                         break;
                 }
@@ -71,25 +72,25 @@ public class Intro extends Activity {
                     DebugLog.debug("Aparted", "Thread cat continues playing");
                     Message msg = catHandler.obtainMessage();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("gatito", 1);
+                    bundle.putInt("gatito", Constants.HANDLE_CIERRA);
                     msg.setData(bundle);
                     catHandler.sendMessage(msg);
                     Thread.sleep(miau);
                     msg = catHandler.obtainMessage();
                     bundle = new Bundle();
-                    bundle.putInt("gatito", 0);
+                    bundle.putInt("gatito", Constants.HANDLE_ABRE);
                     msg.setData(bundle);
                     catHandler.sendMessage(msg);
                     Thread.sleep(miau);
                     msg = catHandler.obtainMessage();
                     bundle = new Bundle();
-                    bundle.putInt("gatito", 1);
+                    bundle.putInt("gatito", Constants.HANDLE_CIERRA);
                     msg.setData(bundle);
                     catHandler.sendMessage(msg);
                     Thread.sleep(miau);
                     msg = catHandler.obtainMessage();
                     bundle = new Bundle();
-                    bundle.putInt("gatito", 0);
+                    bundle.putInt("gatito", Constants.HANDLE_ABRE);
                     msg.setData(bundle);
                     catHandler.sendMessage(msg);
                     // Four frames 200 ms apart, then a 2000 ms hold: MainActivity opens about 2600

@@ -35,6 +35,7 @@ import com.ralvatro.alinuxtools.ThreadNetwork;
 
 import app.tools.core.actions.BootTasks;
 import com.ralvatro.alinuxtools.Alert;
+import com.ralvatro.alinuxtools.Constants;
 import app.tools.core.helpers.CleanupHelper;
 import app.tools.core.helpers.CommandHelper;
 import app.tools.core.helpers.ServiceHelper;
@@ -261,13 +262,13 @@ public class MainActivity extends Activity {
 					// Bundle.getInt returns 0 when the key is absent, and 0 matches neither
 					// branch. Code 1 redraws the Linux process list and code 2 the Android app
 					// list, each only while its radio button is checked.
-					int refresh = message.getData().getInt("refresh_int");
+					int refresh = message.getData().getInt(Constants.MSG_HANDLER_REFRESH_INT);
 
-					if (refresh == 1) {
+					if (refresh == Constants.HANDLE_REFRESH_TOP) {
 						if (linuxProcRadio.isChecked()) {
 							showLinuxProcs();
 						}
-					} else if (refresh == 2 && androidAppRadio.isChecked()) {
+					} else if (refresh == Constants.HANDLE_REFRESH_ANDROID && androidAppRadio.isChecked()) {
 						showAndroidApps();
 					}
 				} catch (Exception e) {
@@ -275,7 +276,7 @@ public class MainActivity extends Activity {
 				}
 
 				try {
-					message.getData().getString("refresh_str");
+					message.getData().getString(Constants.MSG_HANDLER_REFRESH_STR);
 				} catch (Exception e) {
 				}
 			}
@@ -291,10 +292,10 @@ public class MainActivity extends Activity {
 				// and the rest of that case is skipped. Unknown codes fall through to default and
 				// do nothing.
 				try {
-					int refresh = message.getData().getInt("refresh_mem_int");
+					int refresh = message.getData().getInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT);
 
 					switch (refresh) {
-						case 4: {
+						case Constants.HANDLE_REFRESH_RAM: {
 							String totalText = totalRam + "M";
 							String usedText = usedRam + "M";
 							String freeText = freeRam + "M";
@@ -321,7 +322,7 @@ public class MainActivity extends Activity {
 							memoryProgressDialog.dismiss();
 							break;
 						}
-						case 5: {
+						case Constants.HANDLE_REFRESH_INTERNAL: {
 							internalTotalLabel.setText("Internal\n" + internalTotal);
 							internalUsedFreeLabel.setText(internalUsed + "/" + internalFree);
 							internalUsedLabel.setText("");
@@ -339,7 +340,7 @@ public class MainActivity extends Activity {
 							setDetailsOnClick(internalFreeLabel, storageRecord);
 							break;
 						}
-						case 6: {
+						case Constants.HANDLE_REFRESH_SWAP: {
 							memoryProgressDialog.dismiss();
 							swapUsedFreeLabel.setVisibility(View.VISIBLE);
 							swapTotalLabel.setText("Swap\n" + totalSwap + "M");
@@ -375,7 +376,7 @@ public class MainActivity extends Activity {
 							setDetailsOnClick(swapFreeLabel, storageRecord);
 							break;
 						}
-						case 7:
+						case Constants.HANDLE_HIDDEN_SWAP:
 							swapButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.switchoff2));
 							swapOn = false;
 							swapUsedLabel.setVisibility(View.GONE);
@@ -383,16 +384,16 @@ public class MainActivity extends Activity {
 							swapUsedFreeLabel.setText("");
 							swapTotalLabel.setText(getString(R.string.swap_disabled));
 							break;
-						case 8:
+						case Constants.HANDLE_REFRESH_INTERNAL_PERCENTAGES:
 							internalFreeLabel.setMinWidth(internalFreeMinWidth);
 							internalUsedLabel.setMinWidth(internalUsedMinWidth);
 							break;
-						case 9:
+						case Constants.HANDLE_REFRESH_RAM_PERCENTAGES:
 							ramFreeLabel.setMinWidth(ramFreeMinWidth);
 							ramUsedLabel.setMinWidth(ramUsedMinWidth);
 							memoryProgressDialog.dismiss();
 							break;
-						case 10:
+						case Constants.HANDLE_REFRESH_SWAP_PERCENTAGES:
 							swapFreeLabel.setMinWidth(swapFreeMinWidth);
 							swapUsedLabel.setMinWidth(swapUsedMinWidth);
 
@@ -406,7 +407,7 @@ public class MainActivity extends Activity {
 
 							swapUsedLabel.setVisibility(View.VISIBLE);
 							break;
-						case 11: {
+						case Constants.HANDLE_SET_LAYOUTS_MEMORY_LINES: {
 							// Screen width minus a 110dp margin
 							int margin = (int) (110 * getDpiMetrics());
 							ViewGroup.LayoutParams layoutParams = ramLayout.getLayoutParams();
@@ -419,7 +420,7 @@ public class MainActivity extends Activity {
 							sizeLinearPercentageMemory = layoutParams.width;
 							break;
 						}
-						case 12:
+						case Constants.HANDLE_SHOW_SWAP:
 							swapButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.switchon2));
 							swapOn = true;
 							swapUsedLabel.setVisibility(View.VISIBLE);
@@ -427,7 +428,7 @@ public class MainActivity extends Activity {
 							swapUsedFreeLabel.setVisibility(View.VISIBLE);
 							swapTotalLabel.setText("Swap");
 							break;
-						case 13:
+						case Constants.HANDLE_SWAPP_NOT_IMPLEMENTED:
 							swapProgressDialog.setMessage(getString(R.string.swap_not_implemented));
 							// The "not implemented" message stays on screen for two seconds before
 							// the toast, while other messages are still handled.
@@ -437,25 +438,25 @@ public class MainActivity extends Activity {
 								}
 							}, 2000L);
 							break;
-						case 14:
+						case Constants.HANDLE_INIT_MEMORY_THREAD:
 							if (swapProgressDialog != null) {
 								swapProgressDialog.dismiss();
 							}
 							swapProgressDialog.dismiss();
 							break;
-						case 15:
+						case Constants.HANDLE_SWAP_PARTITION_NOT_ENABLED:
 							swapProgressDialog.dismiss();
 							swapProgressDialog.cancel();
 							new Alert(MainActivity.this, MainActivity.this).createSwapFileDialog(1);
 							break;
-						case 16:
+						case Constants.HANDLE_SWAP_FILE_SUCCES:
 							swapOn = true;
 							PAUSE_MEMORY = false;
 							STOP_STORAGE = false;
 							swapProgressDialog.dismiss();
 							new Alert(MainActivity.this, MainActivity.this).createSwapSuccesDialog();
 							break;
-						case 17:
+						case Constants.HANDLE_NOT_SPACE_AVAIALABLE:
 							if (swapProgressDialog != null) {
 								swapProgressDialog.dismiss();
 							}
@@ -467,12 +468,12 @@ public class MainActivity extends Activity {
 							PAUSE_MEMORY = false;
 							STOP_STORAGE = false;
 							break;
-						case 18:
+						case Constants.HANDLE_INIT_SWAP_PARTITION_FOUND_ALERT:
 							swapProgressDialog.dismiss();
 							swapProgressDialog.cancel();
 							new Alert(MainActivity.this, MainActivity.this).createSwapFoundPartition();
 							break;
-						case 19:
+						case Constants.HANDLE_ERROR_SWAP:
 							if (swapProgressDialog != null) {
 								swapProgressDialog.dismiss();
 							}
@@ -482,8 +483,8 @@ public class MainActivity extends Activity {
 							STOP_STORAGE = false;
 							new Alert(MainActivity.this, MainActivity.this).createSwapErrorDialog();
 							break;
-						case 20:
-							if (Build.VERSION.SDK_INT >= 14) {
+						case Constants.HANDLE_ACTIVATE_SWAP_FILE:
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								// This replaces the swap dialog made in createProgressDialogs.
 								// Later swap codes such as 21, 22 and 666 act on this new
 								// instance.
@@ -517,11 +518,11 @@ public class MainActivity extends Activity {
 
 							swapProgressDialog.show();
 							break;
-						case 21:
+						case Constants.HANDLE_REFRESH_PROGRESS_SWAP:
 							DebugLog.log("ThreadProgress", "Begin inside loop size: " + swapProgress);
 							swapProgressDialog.setProgress(swapProgress);
 							break;
-						case 22:
+						case Constants.HANDLE_REFRESH_PROGRESS_MAX:
 							// The max must be set before the progress, because a progress bar
 							// clamps progress to the current max. Progress 250 sent while the max
 							// is still 100 would show as 100.
@@ -543,7 +544,7 @@ public class MainActivity extends Activity {
 				}
 
 				try {
-					message.getData().getString("refresh_mem_str");
+					message.getData().getString(Constants.MSG_HANDLER_REFRESH_MEMORY_STR);
 				} catch (Exception e) {
 				}
 			}
@@ -555,10 +556,10 @@ public class MainActivity extends Activity {
 			public void handleMessage(Message message) {
 
 				try {
-					int refresh = message.getData().getInt("refresh_storage_int");
+					int refresh = message.getData().getInt(Constants.MSG_HANDLER_REFRESH_STORAGE_INT);
 
 					switch (refresh) {
-						case 15: {
+						case Constants.HANDLE_SET_LAYOUTS_STORAGE_LINES: {
 							// Screen width minus a 110dp margin
 							int margin = (int) (110 * getDpiMetrics());
 							ViewGroup.LayoutParams layoutParams = externalLayout.getLayoutParams();
@@ -567,7 +568,7 @@ public class MainActivity extends Activity {
 							sizeLinearPercentageStorage = layoutParams.width;
 							break;
 						}
-						case 17: {
+						case Constants.HANDLE_REFRESH_INT_STORAGE_PERCENTAGES: {
 							String totalText = "Internal\nStorage\n" + internalStorage.getTotal();
 							internalTotalLabel.setText(totalText);
 							internalUsedFreeLabel.setText(internalStorage.getUsed() + "/" + internalStorage.getFree());
@@ -588,7 +589,7 @@ public class MainActivity extends Activity {
 							setDetailsOnClick(internalFreeLabel, storageRecord);
 							break;
 						}
-						case 19: {
+						case Constants.HANDLE_REFRESH_EXT_STORAGE_PERCENTAGES: {
 							externalStorageLayout.setVisibility(View.VISIBLE);
 							String totalText = "External\nStorage\n" + externalStorage.getTotal();
 							externalTotalStorageLabel.setText(totalText);
@@ -616,10 +617,10 @@ public class MainActivity extends Activity {
 							setDetailsOnClick(externalStorageFreeLabel, storageRecord);
 							break;
 						}
-						case 20:
+						case Constants.HANDLE_HIDDEN_EXT_STORAGE:
 							externalStorageLayout.setVisibility(View.GONE);
 							break;
-						case 23: {
+						case Constants.HANDLE_REFRESH_EXTERNAL: {
 							String total = externalStorage.getTotal();
 							String used = externalStorage.getUsed();
 							String free = externalStorage.getFree();
@@ -645,7 +646,7 @@ public class MainActivity extends Activity {
 							setDetailsOnClick(externalFreeLabel, storageRecord);
 							break;
 						}
-						case 24:
+						case Constants.HANDLE_REFRESH_EXTERNAL_PERCENTAGES:
 							externalFreeLabel.setMinWidth(layoutExtFreePercStorage);
 							externalUsedLabel.setMinWidth(layoutExtUsedPercStorage);
 							break;
@@ -657,7 +658,7 @@ public class MainActivity extends Activity {
 				}
 
 				try {
-					message.getData().getString("refresh_mem_str");
+					message.getData().getString(Constants.MSG_HANDLER_REFRESH_MEMORY_STR);
 				} catch (Exception e) {
 				}
 			}
@@ -683,9 +684,9 @@ public class MainActivity extends Activity {
 			public void handleMessage(Message message) {
 
 				try {
-					int refresh = message.getData().getInt("refresh_network_int");
+					int refresh = message.getData().getInt(Constants.MSG_HANDLER_REFRESH_NETWORK_INT);
 
-					if (refresh == 22) {
+					if (refresh == Constants.HANDLE_REFRESH_NETWORK) {
 						showNetworkInfo();
 					}
 				} catch (Exception e) {
@@ -693,7 +694,7 @@ public class MainActivity extends Activity {
 				}
 
 				try {
-					message.getData().getString("refresh_network_str");
+					message.getData().getString(Constants.MSG_HANDLER_REFRESH_NETWORK_STR);
 				} catch (Exception e) {
 				}
 			}
@@ -721,7 +722,7 @@ public class MainActivity extends Activity {
 
         // 14 is Ice Cream Sandwich, the first level with the device-default dark theme used by
         // createThemedDialogBuilder.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			flag = true;
 		}
