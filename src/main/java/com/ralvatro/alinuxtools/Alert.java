@@ -83,12 +83,9 @@ public class Alert {
 
 					// The filter text is stored whichever option is checked, even when the CPU
 					// option has disabled the field.
-					activity.FILTER_CPU = radioButtonCpu.isChecked() ? true
-							: false;
-					activity.FILTER_USER = radioButtonUser.isChecked() ? true
-							: false;
-					activity.FILTER_PROCESS = radioButtonProcess.isChecked() ? true
-							: false;
+					activity.FILTER_CPU = radioButtonCpu.isChecked();
+					activity.FILTER_USER = radioButtonUser.isChecked();
+					activity.FILTER_PROCESS = radioButtonProcess.isChecked();
 
 					activity.FILTER_TEXT = editViewFilter.getText().toString();
 
@@ -256,8 +253,7 @@ public class Alert {
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					Dialog d = (Dialog) dialog;
-					(d.getWindow()).setBackgroundDrawableResource(R.drawable.dialogstyledark);
+					((Dialog) dialog).getWindow().setBackgroundDrawableResource(R.drawable.dialogstyledark);
 				}
 			});
 
@@ -269,9 +265,8 @@ public class Alert {
 		}
 	}
 
-	public void createAndroidTaskDialog(Proc _proc) {
+	public void createAndroidTaskDialog(final Proc proc) {
 		try {
-			final Proc proc = _proc;
 			LayoutInflater li = LayoutInflater.from(activity);
 			View processInfoView = li.inflate(R.layout.androidtaskinfo, null);
 
@@ -348,10 +343,8 @@ public class Alert {
 	// Builder using the device default dark theme
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public AlertDialog.Builder buildDialogWithStyle() {
-		AlertDialog.Builder alertDialog;
-		alertDialog = new AlertDialog.Builder(this.activity,
+		return new AlertDialog.Builder(this.activity,
 				AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		return alertDialog;
 	}
 
 	public void createSwapDialog() {
@@ -366,7 +359,7 @@ public class Alert {
 			// initilization
 			final RadioButton radioButtonEnable = (RadioButton) swapView
 					.findViewById(R.id.radioButtonEnableSwap);
-			final RadioButton button = (RadioButton) swapView
+			final RadioButton radioButtonDisable = (RadioButton) swapView
 					.findViewById(R.id.radioButtonDisableSwap);
 			Button buttonOk = (Button) swapView.findViewById(R.id.buttonOkSwap);
 			Button buttonCancel = (Button) swapView
@@ -389,7 +382,7 @@ public class Alert {
 						activity.swapProgressDialog
 								.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						activity.swapProgressDialog
-								.setMessage((String) activity
+								.setMessage(activity
 										.getString(R.string.enable_swap));
 						activity.swapProgressDialog.setCancelable(false);
 						// Mode 1 starts enabling swap. The progress dialog is not cancelable, so
@@ -450,8 +443,7 @@ public class Alert {
 							alert.setOnShowListener(new DialogInterface.OnShowListener() {
 								@Override
 								public void onShow(DialogInterface dialog) {
-									Dialog d = (Dialog) dialog;
-									(d.getWindow())
+									((Dialog) dialog).getWindow()
 											.setBackgroundDrawableResource(R.drawable.dialogstyledark);
 								}
 							});
@@ -473,8 +465,7 @@ public class Alert {
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					Dialog d = (Dialog) dialog;
-					(d.getWindow())
+					((Dialog) dialog).getWindow()
 							.setBackgroundDrawableResource(R.drawable.dialogstyledark);
 				}
 			});
@@ -585,8 +576,7 @@ public class Alert {
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					Dialog d = (Dialog) dialog;
-					(d.getWindow())
+					((Dialog) dialog).getWindow()
 							.setBackgroundDrawableResource(R.drawable.dialogstyledark);
 				}
 			});
@@ -664,8 +654,7 @@ public class Alert {
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					Dialog d = (Dialog) dialog;
-					(d.getWindow())
+					((Dialog) dialog).getWindow()
 							.setBackgroundDrawableResource(R.drawable.dialogstyledark);
 				}
 			});
@@ -724,8 +713,7 @@ public class Alert {
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					Dialog d = (Dialog) dialog;
-					(d.getWindow())
+					((Dialog) dialog).getWindow()
 							.setBackgroundDrawableResource(R.drawable.dialogstyledark);
 				}
 			});
@@ -834,8 +822,7 @@ public class Alert {
 			alert.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					Dialog d = (Dialog) dialog;
-					(d.getWindow())
+					((Dialog) dialog).getWindow()
 							.setBackgroundDrawableResource(R.drawable.dialogstyledark);
 				}
 			});
@@ -910,8 +897,7 @@ public class Alert {
 			alert.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					Dialog d = (Dialog) dialog;
-					(d.getWindow())
+					((Dialog) dialog).getWindow()
 							.setBackgroundDrawableResource(R.drawable.dialogstyledark);
 				}
 			});
@@ -940,8 +926,7 @@ public class Alert {
 			alert.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					Dialog d = (Dialog) dialog;
-					(d.getWindow())
+					((Dialog) dialog).getWindow()
 							.setBackgroundDrawableResource(R.drawable.dialogstyledark);
 				}
 			});
@@ -965,11 +950,11 @@ public class Alert {
 	 * (mHandler is static and set elsewhere) or posting throws, the message is dropped without a
 	 * log.
 	 */
-	public void sendMessageInt(int myHandler, Handler _mHandler) {
+	public void sendMessageInt(int code, Handler _mHandler) {
 		try {
 			Message msg = _mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT, myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT, code);
 			msg.setData(b);
 			_mHandler.sendMessage(msg);
 		} catch (Exception e) {

@@ -124,7 +124,6 @@ public class Intro extends Activity {
 
 
 			viewTitle.setPadding(0, 20, 0, 0);
-			viewTitle.setPadding(0, 20, 0, 0);
 			viewTitle.setMinimumHeight(sizeButtonAnim);
 			viewTitle.setMinimumWidth(sizeButtonAnim);
 

@@ -78,7 +78,7 @@ public class ThreadAndroidTasks extends Thread
 	    context.getPackageManager().getInstalledPackages(0);
 	    Proc appAndroid=null;	    	    
 	    // Integer.MAX_VALUE asks for every running task rather than a capped number.
-	    List<ActivityManager.RunningTaskInfo> services=am.getRunningTasks(Integer.MAX_VALUE);
+	    List<ActivityManager.RunningTaskInfo> tasks=am.getRunningTasks(Integer.MAX_VALUE);
 	    PackageManager pack = activity.getPackageManager(); 
         String runningPackages=null;
 	    
@@ -86,34 +86,34 @@ public class ThreadAndroidTasks extends Thread
 	    {	        
 		    // The list stays empty unless androidAppRadio is checked. An exception on one
 		    // entry ends the whole loop, returning only the entries gathered before it.
-		    for (int i = 0; i < services.size(); i++)
+		    for (int i = 0; i < tasks.size(); i++)
 		    { 	
 		    	if (activity.androidAppRadio.isChecked())
 		    	{
-		            runningPackages = services.get(i).topActivity.getPackageName();	            
-		            PackageInfo pack1 = pack.getPackageInfo(runningPackages, PackageManager.GET_PERMISSIONS);    
+		            runningPackages = tasks.get(i).topActivity.getPackageName();	            
+		            PackageInfo packageInfo = pack.getPackageInfo(runningPackages, PackageManager.GET_PERMISSIONS);    
 		
 		            // Packages without a versionName are skipped.
-		            if(pack1.versionName!=null)
+		            if(packageInfo.versionName!=null)
 		            {	            
 			            appAndroid=new Proc();
-			            appAndroid.setAppName(pack1.applicationInfo.loadLabel(context.getPackageManager()).toString());
-			            appAndroid.setPackageName(pack1.packageName);
-			            appAndroid.setVersionName(pack1.versionName);
-			            appAndroid.setVersionCode(pack1.versionCode);	
-			            appAndroid.setProcName(pack1.applicationInfo.processName);
-			            appAndroid.setIcon(getIconFromPackageName(pack1.packageName));
+			            appAndroid.setAppName(packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
+			            appAndroid.setPackageName(packageInfo.packageName);
+			            appAndroid.setVersionName(packageInfo.versionName);
+			            appAndroid.setVersionCode(packageInfo.versionCode);	
+			            appAndroid.setProcName(packageInfo.applicationInfo.processName);
+			            appAndroid.setIcon(getIconFromPackageName(packageInfo.packageName));
 			            
 			            				           
-			            if (pack1.requestedPermissions!=null)
+			            if (packageInfo.requestedPermissions!=null)
 			            {
-			            	for (int j=0;j<pack1.requestedPermissions.length;j++)
+			            	for (int j=0;j<packageInfo.requestedPermissions.length;j++)
 			            	{		  
 			            	 		// The pattern is a regex whose dots match any character. Each
 			            	 		// permission is appended on its own line with the prefix
 			            	 		// removed, e.g. "android.permission.INTERNET" becomes
 			            	 		// "INTERNET".
-			            	 		appAndroid.setPermissions(appAndroid.permissions+pack1.requestedPermissions[j].replaceAll("android.permission.", "")+"\n");
+			            	 		appAndroid.setPermissions(appAndroid.permissions+packageInfo.requestedPermissions[j].replaceAll("android.permission.", "")+"\n");
 			            	}	            	
 			            }
 			            listAppsAndroid.add(appAndroid);
@@ -344,15 +344,15 @@ public class ThreadAndroidTasks extends Thread
 	
 	public void getActiveTasks()
 	{		
-	    List<ActivityManager.RunningTaskInfo> services;
+	    List<ActivityManager.RunningTaskInfo> tasks;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    services=am.getRunningTasks(Integer.MAX_VALUE);
+	    tasks=am.getRunningTasks(Integer.MAX_VALUE);
 	    PackageManager pack = activity.getPackageManager(); 
         String runningPackages=null;
 
-	    for(int i=0;i<services.size();i++)
+	    for(int i=0;i<tasks.size();i++)
 	    {	    	
-            runningPackages = services.get(i).topActivity.getPackageName();
+            runningPackages = tasks.get(i).topActivity.getPackageName();
 
             try
             {	            
@@ -367,13 +367,13 @@ public class ThreadAndroidTasks extends Thread
 	  * Posts the value under key "refresh_int", which sendString also uses for a String. The
 	  * handler must read it with the getter that matches the type sent. Failures are swallowed.
 	  */
-	 public void sendMessageInt(int myHandler)
+	 public void sendMessageInt(int code)
 	 {
 		try 
 		{
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt(Constants.MSG_HANDLER_REFRESH_INT, myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_INT, code);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		} catch (Exception e){}

@@ -33,7 +33,7 @@ public class ThreadMemory extends Thread {
 	Handler mHandler; 
 
 	Float sizeTotalMem = new Float(80);
-	Integer sizeTextMem = 80;; 
+	Integer sizeTextMem = 80;
 		
 	MainActivity activity;
 	Context context;
@@ -429,8 +429,8 @@ public class ThreadMemory extends Thread {
 			// 100 free.
 			Integer percUsed = (intUsedRam*100)/intTotalRam;
 						
-			Float floatSize = (Float) ((float) activity.sizeLinearPercentageMemory);
-			Float floatAux = (floatSize)/100;
+			Float floatSize = (float) activity.sizeLinearPercentageMemory;
+			Float floatAux = floatSize/100;
 			
 			//calculates de free and used percentage graphic representation
 			floatAux = floatAux*percUsed;
@@ -456,8 +456,8 @@ public class ThreadMemory extends Thread {
 			Integer percUsed = (intUsedSwap*100)/intTotalSwap;
 			Integer percFree = 100 - percUsed;
 				
-			Float floatSize = (Float) ((float) activity.sizeLinearPercentageMemory);
-			Float floatAux = (floatSize)/100;			
+			Float floatSize = (float) activity.sizeLinearPercentageMemory;
+			Float floatAux = floatSize/100;			
 		
 			//calculates de free and used percentage graphic representation
 			floatAux = floatAux*percUsed;
@@ -500,8 +500,8 @@ public class ThreadMemory extends Thread {
 
 			percUsedInternal = (floatUsedInternal*100)/floatTotalInternal;		
 				
-			Float floatSize = (Float) ((float) activity.sizeLinearPercentageMemory);
-			Float floatAux = (floatSize/100);			
+			Float floatSize = (float) activity.sizeLinearPercentageMemory;
+			Float floatAux = floatSize/100;			
 			
 			//calculates de free and used percentage graphic representation
 			floatAux = floatAux*percUsedInternal;
@@ -579,10 +579,9 @@ public class ThreadMemory extends Thread {
 			String comDisableSwap = activity.getFilesDir().getAbsolutePath()+"/busybox swapoff " + MainActivity.SWAP_DEV_PARTITION;
 			Log.d("AmemBoost: ", "Swappoff com: " + comDisableSwap);
 			
-			String dfv = comDisableSwap;
 			// Each swapoff is sent three times in one root shell, joined with ";", so one failing
 			// call does not stop the rest.
-			Shell.sudo(dfv+";"+dfv+";"+dfv);
+			Shell.sudo(comDisableSwap+";"+comDisableSwap+";"+comDisableSwap);
 
 			// Disable swap file on internal storage
 			comDisableSwap = activity.getFilesDir().getAbsolutePath()+"/busybox swapoff " + storagePath + "/alinuxtools/fileswap.swp";
@@ -677,12 +676,12 @@ public class ThreadMemory extends Thread {
 			   // get fdisk partitions info
 				
 		  		String fdiskComm = activity.getFilesDir().getAbsolutePath()+"/busybox fdisk -l " + currentDevice;
-		        String dt = Shell.sudo(fdiskComm);
+		        String fdiskOutput = Shell.sudo(fdiskComm);
 		        
 		        String temp;
 		        StringTokenizer tokeBlanks;
-		        if(dt != null && !dt.equals("")){
-		             StringTokenizer toke = new StringTokenizer(dt, "\n");
+		        if(fdiskOutput != null && !fdiskOutput.equals("")){
+		             StringTokenizer toke = new StringTokenizer(fdiskOutput, "\n");
 
 		             while(toke.hasMoreTokens()){
 		            	 
@@ -706,14 +705,14 @@ public class ThreadMemory extends Thread {
 	 */
 	
 	//send msg to activity loading the corresponding message  from the handler 
-	public void sendMessageInt(int myHandler) {
+	public void sendMessageInt(int code) {
 		
 		try{
 			// The handler reads the code under "refresh_mem_int" and decides what to refresh.
 			// Failures are ignored.
 			Message msg = mHandler.obtainMessage();
             Bundle b = new Bundle();
-            b.putInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT, myHandler);
+            b.putInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT, code);
             msg.setData(b);
             mHandler.sendMessage(msg);
 		}catch(Exception g){

@@ -143,7 +143,7 @@ public class ThreadProcessUtils extends Thread {
 				
 				
 				//AddBackground
-				layoutProcess.setBackgroundDrawable((activity.getResources().getDrawable(R.drawable.selectorproc)));
+				layoutProcess.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.selectorproc));
 				
 				
 				//Se agregan todos los Views a sus Layouts				
@@ -430,12 +430,12 @@ public class ThreadProcessUtils extends Thread {
 	 * Posts an int under "refresh_int" and swallows any failure. sendString uses the same key with
 	 * a string value.
 	 */
-	public void sendMessageInt (int myHandler){
+	public void sendMessageInt (int code){
 				
 		try{
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt(Constants.MSG_HANDLER_REFRESH_INT, myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_INT, code);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}catch(Exception e){

@@ -73,12 +73,12 @@ public class ThreadProgress extends Thread {
 	 * Sends mesges to Handler
 	 */
 
-	public void sendMessageInt (int myHandler){
+	public void sendMessageInt (int code){
 				
 		try{
 			Message msg = activity.handlerMemory.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT, myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_MEMORY_INT, code);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}catch(Exception e){

@@ -159,7 +159,7 @@ public class ThreadStorage extends Thread {
 			// Without an external mount point its figures are cleared and only 23 is sent, without
 			// 24.
 			activity.externalStorage.setTotal(null);
-			activity.externalStorage.setUsed(null);;
+			activity.externalStorage.setUsed(null);
 			activity.externalStorage.setFree(null);
 			
 			sendMessageInt(Constants.HANDLE_REFRESH_EXTERNAL);
@@ -323,7 +323,7 @@ public class ThreadStorage extends Thread {
 		Boolean isMounted = false;
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-					isMounted = (Environment.isExternalStorageEmulated() && "mounted".equals(Environment.getExternalStorageState())) ? true : false;
+					isMounted = Environment.isExternalStorageEmulated() && "mounted".equals(Environment.getExternalStorageState());
 				}else{
 					try {
 						String exec = "mount";
@@ -353,7 +353,7 @@ public class ThreadStorage extends Thread {
 		Boolean isMounted = false;
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-					isMounted = (Environment.isExternalStorageEmulated() && "mounted".equals(Environment.getExternalStorageState())) ? true : false;
+					isMounted = Environment.isExternalStorageEmulated() && "mounted".equals(Environment.getExternalStorageState());
 				}else{
 					try {
 						String exec = "mount";
@@ -494,13 +494,13 @@ public class ThreadStorage extends Thread {
 	/*
 	 * Sends mesges to Handler
 	 */
-	public void sendMessageInt (int myHandler){
+	public void sendMessageInt (int code){
 				
 		// Posts an int under "refresh_storage_int" and swallows any failure.
 		try{
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt(Constants.MSG_HANDLER_REFRESH_STORAGE_INT, myHandler);
+			b.putInt(Constants.MSG_HANDLER_REFRESH_STORAGE_INT, code);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}catch(Exception e){

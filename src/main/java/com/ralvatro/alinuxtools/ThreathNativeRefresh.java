@@ -47,11 +47,11 @@ public class ThreathNativeRefresh extends Thread {
      * The value goes under key "native_refresh", and any exception is swallowed, so a failed send
      * is dropped silently.
      */
-    public void sendMessageInt(int MyHandler){
+    public void sendMessageInt(int code){
             try{
                 Message msg = msHandler.obtainMessage();
                 Bundle b = new Bundle();
-                b.putInt("native_refresh", MyHandler);
+                b.putInt("native_refresh", code);
                 msg.setData(b);
                 msHandler.sendMessage(msg);
             }catch(Exception e){}

@@ -718,16 +718,9 @@ public class MainActivity extends Activity {
 
 	public static Boolean supportsHoloTheme() {
 
-		Boolean flag = false;
-
         // 14 is Ice Cream Sandwich, the first level with the device-default dark theme used by
         // createThemedDialogBuilder.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-
-			flag = true;
-		}
-
-        return flag;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
 	/**
@@ -858,8 +851,8 @@ public class MainActivity extends Activity {
 
 	public void doFilterDialog(View view) {
 
-		Alert ma = new Alert(MainActivity.this, MainActivity.this);
-		ma.createFilterDialog();
+		Alert memoryActions = new Alert(MainActivity.this, MainActivity.this);
+		memoryActions.createFilterDialog();
 	}
 
 	public void showLinuxProcs() {
@@ -1017,9 +1010,7 @@ public class MainActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// Get density
-		float density = dm.density;
-
-		return density;
+		return dm.density;
 	}
 
 	public void configureLayoutForScreen() {
@@ -1052,17 +1043,13 @@ public class MainActivity extends Activity {
 
 			// Set row min height for lists
 			rowMinHeight = 2;
-
-			double density = getDpiMetrics();
 		}
 	}
 
 	public int getScreenWidth() {
 
 		Display display = getWindowManager().getDefaultDisplay();
-		int screenWidth = display.getWidth();
-
-		return screenWidth;
+		return display.getWidth();
 	}
 
 	public void bindViews() {
@@ -1139,13 +1126,9 @@ public class MainActivity extends Activity {
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		float density = metrics.density;
-
 		// density is dpi / 160, so 3 means 480 dpi or more. A 320 dpi screen gives 2.0 and falls
 		// through to the width test.
-		boolean result = density >= 3;
-
-		return result;
+		return metrics.density >= 3;
 	}
 
 	@Override
@@ -1297,8 +1280,8 @@ public class MainActivity extends Activity {
 				// Inform user
 				cleanMemoryButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.switchoff));
 
-				Alert ma = new Alert(MainActivity.this, MainActivity.this);
-				ma.showCleanResult();
+				Alert memoryActions = new Alert(MainActivity.this, MainActivity.this);
+				memoryActions.showCleanResult();
 			}
 		});
 
