@@ -171,7 +171,7 @@ public class ThreadProcessUtils extends Thread {
 	public void getListProcess2(){ 
 	
 		List listProcess = new ArrayList<Proc>();
-		Boolean listprocess = false;
+		Boolean inFrame = false;
 		List topColumnsNames = new ArrayList();
 		Process processTop = null;
 		
@@ -214,12 +214,12 @@ public class ThreadProcessUtils extends Thread {
 						 */
 						if (out.contains("CPU") && out.contains("PID")){
 							topColumnsNames = getOrderColumns(out);
-							listprocess = true;
+							inFrame = true;
 							out = buff.readLine();
 							continue;
 						}
 						
-						if (listprocess == true){
+						if (inFrame == true){
 							
 							if (out.equals("")){
 								// End of frame: the deduplicated list and its layouts are stored
@@ -236,7 +236,7 @@ public class ThreadProcessUtils extends Thread {
 								listProcess = new ArrayList<Proc>();
 								activity.processViews = new ArrayList<LinearLayout>();
 								out = buff.readLine();
-								listprocess = false;
+								inFrame = false;
 								
 								this.setPriority(Thread.MIN_PRIORITY);
 								continue;
