@@ -32,7 +32,8 @@ public class SplashTest {
 				.buildActivity(com.ralvatro.alinuxtools.presenter.Intro.class, launch).setup().get();
 		TextView title = splash.findViewById(R.id.textViewTitleSplash);
 		assertNotEquals(Typeface.DEFAULT, title.getTypeface());
-		Host.idleUntil("the cat to blink", () -> splash.launched != null);
+		// The splash's own thread sets launched, starts MainActivity, then finishes: wait for the last step.
+		Host.idleUntil("the cat to blink", () -> splash.launched != null && splash.isFinishing());
 
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(com.ralvatro.alinuxtools.presenter.MainActivity.class.getName(), next.getComponent().getClassName());
